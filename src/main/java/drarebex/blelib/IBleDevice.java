@@ -1,0 +1,7 @@
+package drarebex.blelib;
+
+/**
+ * Declares no members, so implementing it requires nothing.
+ */
+public interface  IBleDevice{
+}
