@@ -8,28 +8,28 @@ public class Alarm {
 	
 	//根据闹钟的字符串判断闹钟一周的模式
 	public int weekIf(){
-		// alarmClock must hold at least eight "-"-separated fields. Fields 1 to 7 are Monday to
-		// Sunday and field 0 is not read. A missing or non-numeric field throws.
+		// alarmClock is "sun-mon-tue-wed-thu-fri-sat-hour-minute-music", as AlarmActivity saves it.
+		// A missing or non-numeric day field throws.
 		String[] results = alarmClock.split("-");
 		
 		int oneweekTime = 0;
+		int su = Integer.valueOf(results[0]).intValue();
 		int mo = Integer.valueOf(results[1]).intValue();
 		int tu = Integer.valueOf(results[2]).intValue();
 		int we = Integer.valueOf(results[3]).intValue();
 		int th = Integer.valueOf(results[4]).intValue();
 		int fr = Integer.valueOf(results[5]).intValue();
 		int sa = Integer.valueOf(results[6]).intValue();
-		int su = Integer.valueOf(results[7]).intValue();
 		// The tests only work when each day field is 0 or 1; any other value falls through to 4.
-		// Type 1 needs Sunday and Monday set and every other day clear.
-		if ((su & mo) == 1 && (tu | we | th | fr | sa) != 1) {// 单次闹钟
+		// Type 1 needs Saturday and Sunday set and every other day clear.
+		if ((su & sa) == 1 && (mo | tu | we | th | fr) != 1) {// 周末闹钟
 			oneweekTime = 1;
-		} else if ((tu & we & th & fr & sa) == 1 && (su | mo) != 1) {// 周一到周五闹钟
+		} else if ((mo & tu & we & th & fr) == 1 && (su | sa) != 1) {// 周一到周五闹钟
 			oneweekTime = 2;
 		} else if ((su & tu & we & th & fr & sa & mo) == 1) {// 每天闹钟
 			oneweekTime = 3;
 		} else {
-			oneweekTime = 4;// 闹钟标识，1为单次 ，2周一至周五,3每天闹钟,4不是单次闹钟
+			oneweekTime = 4;// 闹钟标识，1为周末 ，2周一至周五,3每天闹钟,4其他
 		}
 		return oneweekTime;
 	}

@@ -1,0 +1,4 @@
+package com.drarebex.health.dao;
+
+public interface User_RecordSumDAO {
+}
