@@ -3,7 +3,7 @@ package drarebex.blelib.model;
 import android.support.annotation.Keep;
 
 import drarebex.blelib.device.SSFatBean;
-import drarebex.blelib.utils.DivisionUtil;
+import com.drarebex.health.ble.command.DivisionUtil;
 
 @Keep
 public class WeightBean {

@@ -51,7 +51,7 @@ import com.drarebex.health.relative.AppsLocalConfig;
 import com.drarebex.health.relative.PopWindow_Option;
 import com.drarebex.health.service.BluetoothBuffer;
 import com.drarebex.health.service.BroadCast;
-import com.drarebex.health.utils.BleLog;
+import drarebex.blelib.utils.BleLog;
 import com.drarebex.health.utils.LengthFilter;
 import com.drarebex.health.utils.PhotoUtil;
 import com.soundcloud.android.crop.Crop;

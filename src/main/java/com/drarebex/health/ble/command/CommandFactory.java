@@ -1,4 +1,4 @@
-package drarebex.blelib.device.scale.cloudblelib.command;
+package com.drarebex.health.ble.command;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public class CommandFactory {
         if (length.length() == 1) {
             length = "0" + length;
         }
-        // Casting to byte keeps the low 8 bits of the value.
-        String checkCode = Integer.toHexString((byte) HexUtil.getHexValue(length + funCode + dataCode));
+        // The checksum is the low 8 bits of the sum, as two hex digits.
+        String checkCode = String.format("%02x", HexUtil.getHexValue(length + funCode + dataCode) & 0xFF);
         stringBuffer.append(length);
         stringBuffer.append(funCode);
         stringBuffer.append(dataCode);
@@ -92,7 +92,7 @@ public class CommandFactory {
 
             } else if (sb.length() > length) {
                 sb.setLength(0);
-                length = 0;
+                length = -1;
             }
         }
     }

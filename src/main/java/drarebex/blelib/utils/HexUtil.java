@@ -1,4 +1,4 @@
-package com.drarebex.health.command;
+package drarebex.blelib.utils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -171,17 +171,32 @@ public class HexUtil {
     }
 
     /**
-     * 每两个字符作为一个十进制数累加
+     * 每两个字符作为一个16进制数累加
      */
     public static int getHexValue(String str) {
 
         int index = 0;
         int result = 0;
         while (index < str.length()) {
-            // The start index is read before index += 2 runs. Each pair is parsed as decimal, e.g.
-            // "1234" gives 12 + 34 = 46.
-            result += Integer.valueOf(str.substring(index, index += 2));
+            // The start index is read before index += 2 runs. Each pair is parsed as hex, e.g.
+            // "1234" gives 0x12 + 0x34 = 70.
+            result += Integer.valueOf(str.substring(index, index += 2), 16);
         }
         return result;
+    }
+
+    /**
+     * Decimal digits to packed BCD, two digits a byte, with a leading 0 for an odd count: "2024"
+     * gives {0x20, 0x24} and "7" gives {0x07}.
+     */
+    public static byte[] str2Bcd(String digits) {
+        if (digits.length() % 2 == 1) {
+            digits = "0" + digits;
+        }
+        byte[] bcd = new byte[digits.length() / 2];
+        for (int i = 0; i < bcd.length; i++) {
+            bcd[i] = (byte) (((digits.charAt(2 * i) - '0') << 4) | (digits.charAt(2 * i + 1) - '0'));
+        }
+        return bcd;
     }
 }

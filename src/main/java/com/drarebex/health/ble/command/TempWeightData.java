@@ -1,4 +1,4 @@
-package drarebex.blelib.device.scale.cloudblelib.command;
+package com.drarebex.health.ble.command;
 
 /**
  * Live weight data: kg and lb weights, division, unit and a stable flag.

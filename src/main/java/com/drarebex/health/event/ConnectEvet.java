@@ -1,0 +1,7 @@
+package com.drarebex.health.event;
+
+/**
+ * Posted when the scale's link is ready.
+ */
+public class ConnectEvet {
+}

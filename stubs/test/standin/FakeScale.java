@@ -1,0 +1,271 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Stand-in for a Bluetooth body scale, a device these machines lack. Under Robolectric it is the
+ * app's peer: it advertises under its name, answers each GATT connection the app makes with its
+ * service (fff0: notify fff1, write fff2), sends the frames a scale sends for the values its caller
+ * gives, and answers the app's writes as a scale does: a user's profile and an alarm are
+ * acknowledged, a history request is answered with the stored records.
+ */
+public class FakeScale {
+    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final BluetoothDevice device;
+    private final String name;
+    private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+            BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+    private final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+            BluetoothGattCharacteristic.PERMISSION_WRITE);
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<byte[]> written = new ArrayList<>();
+    /** The records the scale has stored, sent when the app asks for them. */
+    private final List<byte[]> history = new ArrayList<>();
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private boolean connected;
+
+    /**
+     * Switches Bluetooth on and sets the scale up at the address, answering connections.
+     */
+    public FakeScale(String name, String address) {
+        this.name = name;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        notify.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(write);
+        shadowOf(device).setGattConnectionInterceptor(new org.robolectric.shadows.ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+            @Override
+            public void onNewGattConnection(BluetoothGatt newGatt) {
+                handler.post(() -> accept(newGatt));
+            }
+        });
+    }
+
+    private void accept(BluetoothGatt newGatt) {
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        if (shadow.isClosed()) {
+            return;
+        }
+        gatt = newGatt;
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                connected = newState == android.bluetooth.BluetoothProfile.STATE_CONNECTED;
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                byte[] value = c.getValue().clone();
+                written.add(value);
+                app.onCharacteristicWrite(g, c, status);
+                handler.post(() -> answer(value));
+            }
+        });
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        shadow.notifyConnection(device.getAddress());
+    }
+
+    public boolean isConnected() {
+        return connected && gatt != null && !shadowOf(gatt).isClosed();
+    }
+
+    /** Everything the app wrote to the scale, a chunk an entry. */
+    public List<byte[]> written() {
+        return written;
+    }
+
+    /** The scale is switched off. */
+    public void turnOff() {
+        if (isConnected()) {
+            shadowOf(gatt).notifyDisconnection(device.getAddress());
+        }
+        connected = false;
+    }
+
+    /**
+     * Sends the frame as notifications of at most 20 bytes, then lets the main thread run.
+     */
+    public void send(byte[] frame) {
+        for (int i = 0; i < frame.length; i += 20) {
+            byte[] packet = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20));
+            notify.setValue(packet);
+            app.onCharacteristicChanged(gatt, notify);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Puts the advertisement in every scan the app runs, then lets the app's threads run.
+     */
+    public void advertise(int rssi, byte[] manufacturerData) {
+        byte[] nameBytes = name.getBytes();
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        record.write(manufacturerData.length + 1);
+        record.write(0xFF);
+        record.write(manufacturerData, 0, manufacturerData.length);
+        record.write(nameBytes.length + 1);
+        record.write(0x09);
+        record.write(nameBytes, 0, nameBytes.length);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+            callback.onLeScan(device, rssi, record.toByteArray());
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    // ---- the older 8-byte frames: FF, A5, two 16-bit values, a code, a check byte ----
+
+    public static byte[] frame(int b1, int value1, int value2, int code) {
+        byte[] f = {(byte) 0xFF, (byte) b1, (byte) (value1 >> 8), (byte) value1, (byte) (value2 >> 8), (byte) value2, (byte) code, 0};
+        int sum = 0;
+        for (int i = 0; i < 7; i++) {
+            sum += f[i] & 0xFF;
+        }
+        f[7] = (byte) sum;
+        return f;
+    }
+
+    /**
+     * A weight: kg and lb in tenths, with the code of a live (A0) or stable (AA) reading; types 3
+     * and 4 use 10 and 1A.
+     */
+    public void weigh(float kg, int code) {
+        send(frame(0xA5, Math.round(kg * 10), Math.round(kg * 22.046f), code));
+    }
+
+    /** A stored record, sent when the app asks for the history. */
+    public void store(byte[]... frames) {
+        history.addAll(Arrays.asList(frames));
+    }
+
+    // ---- the cloud frames: 100000c5, length, function, data, checksum ----
+
+    public static byte[] cloudFrame(String function, String data) {
+        String body = String.format(Locale.ENGLISH, "%02x", (16 + data.length()) / 2) + function + data;
+        int sum = 0;
+        for (int i = 0; i < body.length(); i += 2) {
+            sum += Integer.parseInt(body.substring(i, i + 2), 16);
+        }
+        return hex("100000c5" + body + String.format(Locale.ENGLISH, "%02x", sum & 0xFF));
+    }
+
+    /** A live (or stable) weight of a cloud scale, in tenths of a kg and of a lb, unit kg. */
+    public void cloudWeigh(float kg, boolean stable) {
+        send(cloudFrame("0380", String.format(Locale.ENGLISH, "%04x%04x00%s", Math.round(kg * 10),
+                Math.round(kg * 22.046f), stable ? "aa" : "00")));
+    }
+
+    /**
+     * A cloud scale's result: flag 00 for a fresh one, 01 for a stored one, ff for the end of the
+     * stored ones; weight in tenths, fat in tenths of a percent, impedance, moisture, muscle, bone
+     * and BMR as the scale computed them, and how many seconds ago.
+     */
+    public static byte[] cloudResult(String flag, String pin, float kg, int fat, int impedance, int moisture,
+                                     int muscle, int bone, int bmr, long secondsAgo) {
+        return cloudFrame("0382", String.format(Locale.ENGLISH, "%s%s%04x%04x%04x%04x%04x%04x%04x%08x",
+                flag, pin, Math.round(kg * 10), fat, impedance, moisture, muscle, bone, bmr, secondsAgo));
+    }
+
+    /**
+     * The manufacturer data of a scale that only advertises: model id, division plus one, weight in
+     * hundredths of a kg, impedance, A0 when stable plus the unit, and the sum.
+     */
+    public static byte[] advertisedReading(float kg, int impedance, boolean stable) {
+        int weight = Math.round(kg * 100);
+        byte[] d = {0x01, 0x02, 2, (byte) (weight >> 8), (byte) weight, (byte) (impedance >> 8), (byte) impedance,
+                (byte) (stable ? 0xA0 : 0), 0};
+        int sum = 0;
+        for (int i = 2; i < 8; i++) {
+            sum += d[i] & 0xFF;
+        }
+        d[8] = (byte) sum;
+        return d;
+    }
+
+    public static byte[] hex(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    /**
+     * Answers a write: the older frames (FE, command) are acknowledged with the command in bytes 2
+     * and 7, a history request is answered with the stored records and an end frame; a cloud user
+     * profile is answered with the user's pin, a cloud history request with the stored records and
+     * an end.
+     */
+    private void answer(byte[] value) {
+        if (!isConnected()) {
+            return;
+        }
+        if (value.length == 8 && (value[0] & 0xFF) == 0xFE) {
+            int command = value[1] & 0xFF;
+            byte[] ack = frame(0xA5, command << 8, 0, 0);
+            ack[7] = (byte) command;
+            send(ack);
+            if (command == 0x21) {
+                for (byte[] record : history) {
+                    send(record);
+                }
+                history.clear();
+                send(frame(0xA5, 0, 0, 0xF0));
+            }
+        } else if (value.length > 7 && (value[0] & 0xFF) == 0x10 && (value[3] & 0xFF) == 0xC5) {
+            String function = String.format("%02x%02x", value[5], value[6]);
+            String pin = String.format("%02x%02x", value[7], value[8]);
+            if ("0381".equals(function)) {
+                send(cloudFrame("0381", pin + "00"));
+            } else if ("0382".equals(function)) {
+                for (byte[] record : history) {
+                    send(record);
+                }
+                history.clear();
+                send(cloudResult("ff", pin, 0, 0, 0, 0, 0, 0, 0, 0));
+            }
+        }
+    }
+}
