@@ -184,7 +184,7 @@ class FatWeightReportFragment2 : BaseFragment() {
             requireView().findViewById<BmiRangeView>(R.id.bmiView).setPointNum(userRecord!!.bmi)
             requireView().findViewById<TextView>(R.id.bodyAge).text = "${userRecord!!.bodyAge}"
             requireView().findViewById<HealthScoreView>(R.id.healthScore)
-                .setScoreStr("${userRecord!!.healthGrade}")
+                .scoreStr = "${userRecord!!.healthGrade}"
             requireView().findViewById<TextView>(R.id.signDate)
                 .text = MyApp.defaultDF.format(userRecord!!.signDate)
             // The record stores these values in tenths, so dividing by 1000 gives a fraction and

@@ -1096,7 +1096,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                             menuWindow = new SelectPicPopupWindow(activity, itemsOnClick);
                             menuWindow.toggleBright();
                             //显示窗口
-                            menuWindow.showAtLocation(activity.findViewById(R.id.imgSelect), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(activity)); //设置layout在PopupWindow中显示的位置
+                            menuWindow.showAtLocation((View) activity.findViewById(R.id.imgSelect), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(activity)); //设置layout在PopupWindow中显示的位置
                         }
 
                     } else if (permission.shouldShowRequestPermissionRationale) {

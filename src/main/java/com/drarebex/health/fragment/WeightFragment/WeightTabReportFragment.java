@@ -62,7 +62,7 @@ public class WeightTabReportFragment extends BaseFragment {
 
         ExpandableLayout.OnExpandListener oe = new ExpandableLayout.OnExpandListener() {
             @Override
-            public void onEpand(ViewGroup viewGroup, boolean isOnEpand) {
+            public void OnExpandListener(ViewGroup viewGroup, boolean isOnEpand) {
                 if (isOnEpand) {
                     viewGroup.findViewWithTag("ExpandImage").startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.point_push_in));
                 } else {
