@@ -124,6 +124,10 @@ public class Command {
                 '}';
     }
 
+    public String getComStr() {
+        return comStr;
+    }
+
     public int getLength() {
         return length;
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.drarebex.health.R;
+import com.drarebex.health.ble.command.Command;
 import com.drarebex.health.application.MyApp;
 import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.dao.User_InfoDAO;
@@ -502,7 +503,9 @@ public class WeightTabHomeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FatCloudEvent msg) {
-        String data = (String) msg.obj;
+        // The service posts the whole frame as a Command; it is read here in the dash-separated
+        // hex form of ACTION_DATA_AVAILABLE.
+        String data = ((Command) msg.obj).getComStr().toUpperCase().replaceAll("(..)", "$1-");
         if (data != null) {
             String[] splitString = data.split("-");
 
@@ -547,7 +550,7 @@ public class WeightTabHomeFragment extends BaseFragment {
                             // This local shadows the field bmi, so the value from
                             // ACTION_SEED_USERINFO's null check is not affected here.
                             BigDecimal bmi = MyApp.mUser
-                                    .CountBmi(countWeight.getKgWeight());
+                                    .CountBmi(countWeight.getKgWeight() * 10);
                             // 更新数据到缓存
                             if (userRecord != null) {
                                 userRecord.setWeight(countWeight);

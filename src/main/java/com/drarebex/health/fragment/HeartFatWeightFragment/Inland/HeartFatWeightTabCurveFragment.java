@@ -137,14 +137,14 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements
 	 */
 	private void curveShowLimit() {
 		curve1.setVisibility(MyApp.weightCurve ? View.VISIBLE : View.GONE);
-		curve2.setVisibility(MyApp.fatCurve ? View.VISIBLE : View.GONE);
+		curve2.setVisibility(MyApp.bmiCurve ? View.VISIBLE : View.GONE);
 		curve3.setVisibility(MyApp.fatWeiCurve ? View.VISIBLE : View.GONE);
-		curve4.setVisibility(MyApp.boneCurve ? View.VISIBLE : View.GONE);
+		curve4.setVisibility(MyApp.fatCurve ? View.VISIBLE : View.GONE);
 		curve5.setVisibility(MyApp.proteinCurve ? View.VISIBLE : View.GONE);
 		curve6.setVisibility(MyApp.moistureCurve ? View.VISIBLE : View.GONE);
 		curve7.setVisibility(MyApp.muscleCurve ? View.VISIBLE : View.GONE);
 		curve8.setVisibility(MyApp.uviCurve ? View.VISIBLE : View.GONE);
-		curve9.setVisibility(MyApp.bmiCurve ? View.VISIBLE : View.GONE);
+		curve9.setVisibility(MyApp.boneCurve ? View.VISIBLE : View.GONE);
 		curve10.setVisibility(MyApp.bmrCurve ? View.VISIBLE : View.GONE);
 		curve12.setVisibility(MyApp.heartCurve ? View.VISIBLE : View.GONE);
 	}
