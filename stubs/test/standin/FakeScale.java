@@ -191,9 +191,9 @@ public class FakeScale {
         return hex("100000c5" + body + String.format(Locale.ENGLISH, "%02x", sum & 0xFF));
     }
 
-    /** A live (or stable) weight of a cloud scale, in tenths of a kg and of a lb, unit kg. */
+    /** A live (or stable) weight of a cloud scale, in tenths of a kg and of a lb, division 0, unit 1 (kg). */
     public void cloudWeigh(float kg, boolean stable) {
-        send(cloudFrame("0380", String.format(Locale.ENGLISH, "%04x%04x00%s", Math.round(kg * 10),
+        send(cloudFrame("0380", String.format(Locale.ENGLISH, "%04x%04x01%s", Math.round(kg * 10),
                 Math.round(kg * 22.046f), stable ? "aa" : "00")));
     }
 

@@ -631,7 +631,7 @@ class ScanActivity : BaseActivity() {
         val weightBykg = DivisionUtil.getWeightByDivision(
             bean.division, (if (bean.division == 0) bean.weight / 10 else bean.weight).toFloat()
         )
-        countWeight.setKgWeight(weightBykg, true)
+        countWeight.setKgWeight(weightBykg.toFloat(), true)
         when (MyApp.selectWeightUnit) {
             0 -> findViewById<TextView>(R.id.tvWeight).setText(
                 (countWeight.getKgWeight().toString() + "kg")
@@ -659,7 +659,7 @@ class ScanActivity : BaseActivity() {
             val weightByDivision = DivisionUtil.getWeightByDivision(
                 tempWeightData.division, tempWeightData.kgWeight.toFloat()
             )
-            countWeight.setKgWeight(weightByDivision, true)
+            countWeight.setKgWeight(weightByDivision.toFloat(), true)
             when (MyApp.selectWeightUnit) {
                 0 -> findViewById<TextView>(R.id.tvWeight).setText(
                     (countWeight.getKgWeight().toString() + "kg")

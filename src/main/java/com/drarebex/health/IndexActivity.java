@@ -1,5 +1,6 @@
 package com.drarebex.health;
 
+import activity.ScanActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -119,7 +120,7 @@ public class IndexActivity extends BaseActivity  implements ViewPager.OnPageChan
                 editor.putBoolean("IndexShow", false);
                 editor.commit();
                 Intent intent = new Intent();
-                intent.setClass(this, DeviceScanIndexActivity.class);
+                intent.setClass(this, ScanActivity.class);
                 startActivity(intent);
                 break;
             }

@@ -1,5 +1,6 @@
 package com.drarebex.health;
 
+import activity.ScanActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -153,7 +154,7 @@ public void firstConnect() {
 		} else if (DefaultDeviceid == -1) {
 			//去扫描
 			Intent intent = new Intent();
-			intent.setClass(PermissionStatementActivity.this, DeviceScanIndexActivity.class);
+			intent.setClass(PermissionStatementActivity.this, ScanActivity.class);
 			PermissionStatementActivity.this.startActivity(intent);
 		} else {
 			Intent intent = new Intent();

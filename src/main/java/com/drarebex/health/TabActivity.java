@@ -116,9 +116,9 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
     private void init() {
         menuView = new MenuView();
         menuView.view(this);
-        homeFragment.setUserChangeListener(new HomeFragment.UserChangeListener() {
+        homeFragment.setUserChangeListener(new HomeFragment.OnUserListener() {
             @Override
-            public void onChanged(UserInfo info) {
+            public void OnUserChange(UserInfo info) {
 
             }
         });

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The records of the history: time, weight and, by scale family, body fat or BMI. A row opens the
+ * The records of the history: time, weight and body fat (when measured). A row opens the
  * record's report; in delete mode its delete button removes the record, remembering it so that a
  * sync from the scale does not bring it back.
  */
@@ -69,13 +69,6 @@ public class HisListAdapter extends BaseAdapter {
         return position;
     }
 
-    /**
-     * @return whether the scale family measures body fat, so its history shows fat rather than BMI
-     */
-    public static boolean showsFat(int deviceType) {
-        return deviceType == 2 || deviceType == 3 || deviceType == 4 || deviceType == 8 || deviceType == 9;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
@@ -84,9 +77,8 @@ public class HisListAdapter extends BaseAdapter {
         final UserRecord record = mAppList.get(position);
         ((TextView) convertView.findViewById(R.id.hisTime)).setText(MyApp.defaultDF2.format(record.getSignDate()).substring(5, 16));
         ((TextView) convertView.findViewById(R.id.hisWeight)).setText(MyApp.getUnitData(record.getWeight(), true));
-        ((TextView) convertView.findViewById(R.id.hisValue)).setText(MyApp.mDevice != null && showsFat(MyApp.mDevice.getDeviceType())
-                ? String.format(Locale.ENGLISH, "%.1f%%", record.getFatPercent() / 10f)
-                : String.format(Locale.ENGLISH, "%.1f", record.getBmi()));
+        ((TextView) convertView.findViewById(R.id.hisValue)).setText(record.getFatPercent() > 0
+                ? String.format(Locale.ENGLISH, "%.1f%%", record.getFatPercent() / 10f) : "- -");
         View delete = convertView.findViewById(R.id.hisDelete);
         delete.setVisibility(isDelete ? View.VISIBLE : View.GONE);
         delete.setOnClickListener(new View.OnClickListener() {
