@@ -55,6 +55,7 @@ public class MainActivity extends BaseActivity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         //判断蓝牙是否开启
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                if (isGetAll[0] != null) {
+                if (isGetAll[0] != null && Manifest.permission.ACCESS_FINE_LOCATION.equals(permission.name)) {
                     firstConnect();
                 }
             }

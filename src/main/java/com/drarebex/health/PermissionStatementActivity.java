@@ -91,7 +91,7 @@ public class PermissionStatementActivity extends BaseActivity {
 
 						// Any true result leads to the next screen. A false result shows the
 						// refusal toast and closes the screen.
-						if(granted[0] !=null) {
+						if(granted[0] !=null && Manifest.permission.ACCESS_FINE_LOCATION.equals(permission.name)) {
 							if(granted[0]) {
                                 firstConnect();
 							}

@@ -65,6 +65,7 @@ public class SplashActivity extends BaseActivity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         open = getSharedPreferences("sp", MODE_PRIVATE).getInt("Open_aPP", -1);
 
@@ -183,9 +184,8 @@ public class SplashActivity extends BaseActivity {
 
 
     /**
-     * requestEach emits one result per permission name. Once result[0] is non-null it stays set,
-     * so every later emission calls firstConnect again. With both permissions answered, routing
-     * can run twice.
+     * requestEach emits one result per permission name, the fine location last; routing runs once,
+     * on that last answer.
      */
     private void handlePermission() {
         // Stays null until a location permission answer decides how to continue
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseActivity {
                                 break;
                         }
                     }
-                    if (null!= result[0]){
+                    if (null!= result[0] && Manifest.permission.ACCESS_FINE_LOCATION.equals(granted.name)){
                         firstConnect();
                     }
                 });
