@@ -30,7 +30,7 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            setSelection(selection);
+            selection = clamp(selection);
             requestLayout();
         }
     };
@@ -93,13 +93,7 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
      * Selects the row, kept within the rows (wrapped round with scroll cycle on).
      */
     public void setSelection(int position) {
-        int count = getCount();
-        if (count > 0) {
-            position = scrollCycle ? ((position % count) + count) % count : Math.max(0, Math.min(count - 1, position));
-        } else {
-            position = 0;
-        }
-        selection = position;
+        selection = clamp(position);
         requestLayout();
         invalidate();
         removeCallbacks(notifySelection);
@@ -109,6 +103,14 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
     /**
      * The height the adapter gives its rows, else 50 dp.
      */
+    private int clamp(int position) {
+        int count = getCount();
+        if (count == 0) {
+            return 0;
+        }
+        return scrollCycle ? ((position % count) + count) % count : Math.max(0, Math.min(count - 1, position));
+    }
+
     private int rowHeight() {
         android.view.ViewGroup.LayoutParams lp = getCount() == 0 ? null : adapter.getView(0, null, this).getLayoutParams();
         return lp != null && lp.height > 0 ? lp.height : (int) Utils.pixelToDp(getContext(), 50);
