@@ -35,8 +35,9 @@ final class AppRun {
         return app().getSharedPreferences("sp", Context.MODE_PRIVATE);
     }
 
-    /** A phone with Bluetooth LE, switched on, location on. */
+    /** A phone with Bluetooth LE, switched on, location on; the app's service is bound. */
     static void phone() {
+        ShadowLooper.idleMainLooper();
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
