@@ -47,6 +47,13 @@ public class FakeScale {
     private final List<byte[]> written = new ArrayList<>();
     /** The records the scale has stored, sent when the app asks for them. */
     private final List<byte[]> history = new ArrayList<>();
+    /** A body-composition result waiting for the user's profile: older frames, or a cloud weight and impedance. */
+    private int[] pendingFat;
+    private float[] pendingCloud;
+    /** Whether the weight of the pending measurement is stable, and the place of the user last sent. */
+    private boolean stable;
+    private int userPlace = -1;
+    private String userPin;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private boolean connected;
@@ -175,6 +182,64 @@ public class FakeScale {
         send(frame(0xA5, Math.round(kg * 10), Math.round(kg * 22.046f), code));
     }
 
+    /**
+     * A fat scale's measurement: the live and the stable weight now; once the app has sent the
+     * user's profile, the stable weight again and the body composition the scale computed (fat,
+     * water, muscle and bone in tenths of a percent, visceral fat, protein, the AMR), tagged with
+     * the user's place.
+     */
+    public void measureFat(float kg, int fat, int water, int muscle, int bone, int visceral, int protein, int amr) {
+        pendingFat = new int[]{Math.round(kg * 10), fat, water, muscle, bone, visceral, protein, amr};
+        stable = false;
+        userPlace = -1;
+        weigh(kg, 0xA0);
+        weigh(kg, 0xAA);
+        stable = true;
+        fatResult();
+    }
+
+    /** Sends the pending composition once the weight is stable and the user is known. */
+    private void fatResult() {
+        if (pendingFat == null || !stable || userPlace < 0) {
+            return;
+        }
+        int[] p = pendingFat;
+        pendingFat = null;
+        int kg = p[0];
+        send(frame(0xA5, kg, Math.round(kg * 2.2046f), 0xAA));
+        send(frame(0xA5, p[1], p[2], 0xB0));
+        send(frame(0xA5, p[5], p[2] * kg / 1000, 0xB1));
+        send(frame(0xA5, 0, p[6], 0xB2));
+        send(frame(0xA5, 0, 0, 0xB3));
+        send(frame(0xA5, p[3], (p[4] & 0xFF) << 8 | p[4] >> 8, 0xC0));
+        send(frame(0xA5, p[7], 0, 0xD0));
+        send(frame(0xA5, userPlace, 0, 0xE0));
+    }
+
+    /**
+     * A cloud scale's measurement: live and stable weights now; once the app has sent the user's
+     * profile, the result with the impedance.
+     */
+    public void measureCloud(float kg, int impedance) {
+        pendingCloud = new float[]{kg, impedance};
+        stable = false;
+        userPin = null;
+        cloudWeigh(kg, false);
+        cloudWeigh(kg, true);
+        stable = true;
+        cloudResult();
+    }
+
+    /** Sends the pending result once the weight is stable and the user is known. */
+    private void cloudResult() {
+        if (pendingCloud == null || !stable || userPin == null) {
+            return;
+        }
+        float[] p = pendingCloud;
+        pendingCloud = null;
+        send(cloudResult("00", userPin, p[0], 0, (int) p[1], 0, 0, 0, 0, 0));
+    }
+
     /** A stored record, sent when the app asks for the history. */
     public void store(byte[]... frames) {
         history.addAll(Arrays.asList(frames));
@@ -247,6 +312,10 @@ public class FakeScale {
             byte[] ack = frame(0xA5, command << 8, 0, 0);
             ack[7] = (byte) command;
             send(ack);
+            if (command == 0x10) {
+                userPlace = value[2] & 0x7F;
+                fatResult();
+            }
             if (command == 0x21) {
                 for (byte[] record : history) {
                     send(record);
@@ -259,6 +328,8 @@ public class FakeScale {
             String pin = String.format("%02x%02x", value[7], value[8]);
             if ("0381".equals(function)) {
                 send(cloudFrame("0381", pin + "00"));
+                userPin = pin;
+                cloudResult();
             } else if ("0382".equals(function)) {
                 for (byte[] record : history) {
                     send(record);

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.drarebex.health.application.MyApp;
 import com.util.ActionBar.zdyActionBar;
 
 import org.robolectric.Robolectric;
@@ -35,9 +36,23 @@ final class AppRun {
         return app().getSharedPreferences("sp", Context.MODE_PRIVATE);
     }
 
-    /** A phone with Bluetooth LE, switched on, location on; the app's service is bound. */
+    /**
+     * A phone with Bluetooth LE, switched on, location on; the app's service is bound. The app's
+     * process-wide state starts afresh, as in a new process.
+     */
     static void phone() {
         ShadowLooper.idleMainLooper();
+        MyApp.division = 0;
+        MyApp.temp_weight = -100;
+        MyApp.IsSyncing = false;
+        MyApp.NoSync = false;
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -1,0 +1,139 @@
+package com.drarebex.health;
+
+import static com.drarebex.health.AppRun.app;
+import static com.drarebex.health.AppRun.next;
+import static com.drarebex.health.AppRun.sp;
+import static com.drarebex.health.AppRun.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.drarebex.health.application.MyApp;
+import com.drarebex.health.dao.DAOFactory;
+import com.drarebex.health.entity.BleDevice;
+import com.drarebex.health.entity.CountWeight;
+import com.drarebex.health.entity.UserInfo;
+import com.drarebex.health.entity.UserRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+import standin.FakeScale;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeasureTest {
+
+    /** Ann, 30, 165 cm, target 60 kg, and a bound scale of the type in reach; the app started and connected. */
+    static TabActivity measuring(FakeScale[] scale, String name, int type, String address) throws Exception {
+        AppRun.phone();
+        AppRun.grantLocation();
+        UserInfo ann = new UserInfo();
+        ann.setName("Ann");
+        ann.setSex(UserInfo.Female);
+        ann.setU_id("1");
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -30);
+        ann.setBirthDate(birth.getTime());
+        ann.getCountHeight().setCmHeight(165, 0);
+        CountWeight target = new CountWeight();
+        target.setKgWeight(60f, true);
+        ann.setTargetWeight(target);
+        ann.setLifeMode(2);
+        DAOFactory.getUserInfoDAOInstance().insert(app(), ann);
+        scale[0] = new FakeScale(name, address);
+        BleDevice d = new BleDevice();
+        d.setDeviceName(name);
+        d.setDeviceType(type);
+        d.setDeviceAddress(address);
+        DAOFactory.getBleDeviceDAOInstance().insert(app(), d);
+        sp().edit().putInt("Open_aPP", 1).putBoolean("IsFirstUnit", true).putInt("DefaultUserid", ann.getId())
+                .putInt("DefaultDeviceid", d.getId()).commit();
+        app().onCreate();
+        TabActivity tab = next(start(SplashActivity.class), TabActivity.class);
+        scale[0].advertise(-60, new byte[]{0x01, 0x02});
+        assertTrue(type == 9 ? MyApp.mBluetoothLeService.isConnect() : scale[0].isConnected());
+        return tab;
+    }
+
+    static List<UserRecord> saved(int type) {
+        return DAOFactory.getUserRecordDAOInstance().queryByUser(app(), MyApp.mUser.getId(), type);
+    }
+
+    @Test
+    public void aWeightScaleShowsTheWeightAndSavesTheRecord() throws Exception {
+        FakeScale[] scale = new FakeScale[1];
+        TabActivity tab = measuring(scale, "DRAREBEX BODY", 5, "C0:11:22:33:44:31");
+        scale[0].weigh(62.4f, 0xA0);
+        assertEquals("Normal weight. Target 60.0kg, 2.4 kg above it", ((TextView) tab.findViewById(R.id.bmiReport)).getText().toString());
+        scale[0].weigh(62.4f, 0xAA);
+        List<UserRecord> records = saved(5);
+        assertEquals(1, records.size());
+        assertEquals(62.4f, records.get(0).getWeight().getKgWeight(), 0.01f);
+        assertEquals(22.9f, records.get(0).getBmi(), 0.05f);
+        assertEquals(app().getString(R.string.saveRecord), ShadowToast.getTextOfLatestToast());
+        assertEquals(62.4f, DAOFactory.getUserInfoDAOInstance().queryById(app(), MyApp.mUser.getId()).getCurrentWeight(), 0.01f);
+    }
+
+    @Test
+    public void aFatScaleSavesTheBodyCompositionItMeasured() throws Exception {
+        FakeScale[] scale = new FakeScale[1];
+        TabActivity tab = measuring(scale, "DRAREBEX FAT", 2, "C0:11:22:33:44:32");
+        scale[0].measureFat(62.4f, 285, 512, 420, 38, 60, 160, 1900);
+        List<UserRecord> records = saved(2);
+        assertEquals(1, records.size());
+        UserRecord r = records.get(0);
+        assertEquals(62.4f, r.getWeight().getKgWeight(), 0.01f);
+        assertEquals(285f, r.getFatPercent(), 0.01f);
+        assertEquals(512f, r.getMoisturePercent(), 0.01f);
+        assertEquals(420f, r.getMusclePercent(), 0.01f);
+        assertEquals(38f, r.getBonePercent(), 0.01f);
+        assertEquals(60f, r.getVisceral(), 0.01f);
+        assertEquals("1", r.getU_id());
+        assertTrue(r.getBmr() > 0);
+        assertEquals("28.5%", ((TextView) tab.findViewById(R.id.fatNum)).getText().toString());
+    }
+
+    @Test
+    public void aCloudScalesImpedanceGivesTheBodyComposition() throws Exception {
+        FakeScale[] scale = new FakeScale[1];
+        TabActivity tab = measuring(scale, "drarebex cloud", 8, "C0:11:22:33:44:33");
+        scale[0].measureCloud(62.4f, 520);
+        List<UserRecord> records = saved(8);
+        assertEquals(1, records.size());
+        UserRecord r = records.get(0);
+        assertEquals(62.4f, r.getWeight().getKgWeight(), 0.01f);
+        assertTrue(r.getFatPercent() > 40 && r.getFatPercent() < 750);
+        assertTrue(r.getMoisturePercent() > 0 && r.getMusclePercent() > 0 && r.getBonePercent() > 0);
+        assertTrue(r.getBmr() > 0 && r.getVisceral() > 0);
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.1f%%", r.getFatPercent() / 10f),
+                ((TextView) tab.findViewById(R.id.fatNum)).getText().toString());
+    }
+
+    @Test
+    public void anAdvertisingScalesReadingIsSavedAndAnImpossibleFatAsked() throws Exception {
+        FakeScale[] scale = new FakeScale[1];
+        measuring(scale, "IF_B7", 9, "C0:11:22:33:44:34");
+        scale[0].advertise(-60, FakeScale.advertisedReading(62.4f, 520, true));
+        List<UserRecord> records = saved(9);
+        assertEquals(1, records.size());
+        assertEquals(62.4f, records.get(0).getWeight().getKgWeight(), 0.01f);
+        assertTrue(records.get(0).getFatPercent() > 40);
+
+        // A fat reading at the edge of the possible is kept only when the user says it is right.
+        scale[0].advertise(-60, FakeScale.advertisedReading(63.0f, 5, true));
+        PopupWindow asked = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+        assertTrue(asked.isShowing());
+        assertEquals(1, saved(9).size());
+        asked.getContentView().findViewById(R.id.btn_normal).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(2, saved(9).size());
+        assertEquals(63.0f, saved(9).get(0).getWeight().getKgWeight(), 0.01f);
+    }
+}
