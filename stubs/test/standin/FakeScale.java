@@ -50,6 +50,8 @@ public class FakeScale {
     /** A body-composition result waiting for the user's profile: older frames, or a cloud weight and impedance. */
     private int[] pendingFat;
     private float[] pendingCloud;
+    /** Frames the scale sends once the app has sent the user's profile. */
+    private List<byte[]> afterUser = new ArrayList<>();
     /** Whether the weight of the pending measurement is stable, and the place of the user last sent. */
     private boolean stable;
     private int userPlace = -1;
@@ -240,6 +242,21 @@ public class FakeScale {
         send(cloudResult("00", userPin, p[0], 0, (int) p[1], 0, 0, 0, 0, 0));
     }
 
+    /** The frames are sent, in order, once the app has sent the user's profile. */
+    public void afterUser(byte[]... frames) {
+        afterUser.addAll(Arrays.asList(frames));
+    }
+
+    /** A frame whose two values are written as decimal digits (two a byte), as some scales do. */
+    public static byte[] decimalFrame(int value1, int value2, int code) {
+        return frame(0xA5, Integer.parseInt(String.valueOf(value1), 16), Integer.parseInt(String.valueOf(value2), 16), code);
+    }
+
+    /** A heart rate in beats a minute. */
+    public static byte[] heartFrame(int bpm) {
+        return frame(0x53, bpm << 8, 0, 0);
+    }
+
     /** A stored record, sent when the app asks for the history. */
     public void store(byte[]... frames) {
         history.addAll(Arrays.asList(frames));
@@ -315,6 +332,11 @@ public class FakeScale {
             if (command == 0x10) {
                 userPlace = value[2] & 0x7F;
                 fatResult();
+                List<byte[]> frames = afterUser;
+                afterUser = new ArrayList<>();
+                for (byte[] f : frames) {
+                    send(f);
+                }
             }
             if (command == 0x21) {
                 for (byte[] record : history) {

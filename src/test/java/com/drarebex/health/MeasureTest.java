@@ -136,4 +136,44 @@ public class MeasureTest {
         assertEquals(2, saved(9).size());
         assertEquals(63.0f, saved(9).get(0).getWeight().getKgWeight(), 0.01f);
     }
+
+    @Test
+    public void theHeartRateScaleShowsTheHeartRateAndItsScreen() throws Exception {
+        FakeScale[] scale = new FakeScale[1];
+        TabActivity tab = measuring(scale, "DRAREBEX Heart", 3, "C0:11:22:33:44:35");
+        scale[0].afterUser(FakeScale.frame(0xA5, 624, 1376, 0x10), FakeScale.frame(0xA5, 285, 512, 0xB0),
+                FakeScale.frame(0xA5, 60, 319, 0xB1), FakeScale.frame(0xA5, 0, 160, 0xB2),
+                FakeScale.frame(0xA5, 420, 0x2600, 0xC0), FakeScale.frame(0xA5, 1350, 0, 0xD0), FakeScale.heartFrame(72));
+        scale[0].weigh(62.4f, 0x10);
+        scale[0].weigh(62.4f, 0x1A);
+        List<UserRecord> records = saved(3);
+        assertEquals(1, records.size());
+        assertEquals(72, records.get(0).getHeartRate());
+        assertEquals(1350, records.get(0).getBmr());
+        assertEquals("72bpm", ((TextView) tab.findViewById(R.id.heartNum)).getText().toString());
+
+        tab.findViewById(R.id.onHeart).performClick();
+        HeartRateActivity heart = next(tab, HeartRateActivity.class);
+        assertEquals("72 bpm", ((TextView) heart.findViewById(R.id.heartNum)).getText().toString());
+    }
+
+    @Test
+    public void theBodyCompositionScaleSavesItsPartsWeights() throws Exception {
+        FakeScale[] scale = new FakeScale[1];
+        TabActivity tab = measuring(scale, "DRAREBEX FAT PRO", 4, "C0:11:22:33:44:36");
+        scale[0].afterUser(FakeScale.frame(0xA5, 624, 1376, 0x10), FakeScale.decimalFrame(285, 0, 0xB0),
+                FakeScale.decimalFrame(6, 319, 0xB1), FakeScale.decimalFrame(446, 99, 0xB2),
+                FakeScale.decimalFrame(28, 85, 0xB3), FakeScale.decimalFrame(423, 2600, 0xC0), FakeScale.decimalFrame(1350, 0, 0xD0));
+        scale[0].weigh(62.4f, 0x10);
+        scale[0].weigh(62.4f, 0x1A);
+        List<UserRecord> records = saved(4);
+        assertEquals(1, records.size());
+        UserRecord r = records.get(0);
+        assertEquals(285f, r.getFatPercent(), 0.01f);
+        assertEquals(423f, r.getMuscleWeight(), 0.01f);
+        assertEquals(26f, r.getBoneWeight(), 0.01f);
+        assertEquals(28, r.getBodyAge());
+        assertEquals(85, r.getHealthGrade());
+        assertEquals("85", ((TextView) tab.findViewById(R.id.healthGrade)).getText().toString());
+    }
 }
