@@ -283,8 +283,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener
 				}
 				else if ("com.supra_elektronik.BodyMonitor.ACTION_DEVICE_NOTI".equals(action))
 				{
-					// Dropping the reference makes setTabSelection build a new home fragment for
+					// The old home child goes, so setTabSelection builds a new home fragment for
 					// the current device type.
+					if (tabHomeFragment != null)
+						fragmentManager.beginTransaction().remove(tabHomeFragment).commit();
 					tabHomeFragment = null;
 					setTabSelection(0);
 				}
@@ -1992,6 +1994,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener
 						List<UserInfo> userNearList = userInfoDAO.queryByNearWeight(activity,kgBigDecimal.floatValue() / 10, nearWeight);
 						if (userNearList.size() == 1)
 						{
+							// The BMI is the matched user's, from that user's height.
+							bmi = userNearList.get(0).CountBmi(kgBigDecimal.floatValue());
 							userView(userNearList.get(0));
 						}
 						else

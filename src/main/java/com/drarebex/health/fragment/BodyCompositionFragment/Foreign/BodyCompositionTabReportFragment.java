@@ -257,7 +257,7 @@ public class BodyCompositionTabReportFragment extends BaseFragment {
             userAge.setText(String.valueOf(userInfo.getAge()));
 
             float FatPercent = lastUserRecord.getFatPercent();
-            float boneRate = lastUserRecord.getBoneWeight() / lastUserRecord.getWeight().getKgWeight();// 骨骼含量百分比
+            float boneRate = lastUserRecord.getBoneWeight() / (lastUserRecord.getWeight().getKgWeight() * 10f);// 骨骼含量百分比
             float bodyWaterRate = lastUserRecord.getMoistureWeight()
                     / (lastUserRecord.getWeight().getKgWeight() * 10f);// 身体水分百分比
 

@@ -555,12 +555,13 @@ public class FatWeightTabHomeFragment extends BaseFragment {
 
                 }
             }
-            // An E0 frame with a user id other than the current user's discards the partial record
-            // and resets the indices. Another user's measurements therefore never reach the queue.
+            // An E0 frame with a scale place other than the current user's discards the partial
+            // record and resets the indices. Another user's measurements therefore never reach the
+            // queue.
             if ("E0".equals(data[6])) {   //userid
                 int num = Integer.valueOf(data[3], 16);
-                if (MyApp.mUser.getId() != num) { //过滤不是当前用户的数据
-                    Log.d(TAG, "displayHisData: 过滤：当前num:" + MyApp.mUser.getId() + "    EO:" + num);
+                if (!String.valueOf(num).equals(MyApp.mUser.getU_id())) { //过滤不是当前用户的数据
+                    Log.d(TAG, "displayHisData: 过滤：当前num:" + MyApp.mUser.getU_id() + "    EO:" + num);
                     hisUserRecord = new UserRecord();
                     hisUserRecord.setUserId(MyApp.mUser.getId());
                     hisUserRecord.setDataType(MyApp.mDevice.getDeviceType());
@@ -620,7 +621,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                         // A queued record whose sign date formats the same under defaultDF is
                         // removed before the new one is added, so the newer reading for that date
                         // wins.
-                        for (int i = 0; i < communRecrordList.size(); i++) {
+                        for (int i = communRecrordList.size() - 1; i >= 0; i--) {
                             if (MyApp.defaultDF.format(hisUserRecord.getSignDate()).equals(MyApp.defaultDF.format(communRecrordList.get(i).getSignDate()))) {
                                 Log.i("xcxcxc", "移除一条" + MyApp.defaultDF.format(communRecrordList.get(i).getSignDate()));
                                 communRecrordList.remove(i);
@@ -691,7 +692,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         }
         if (deleteRecords.size() > 0) {
             for (int i = 0; i < deleteRecords.size(); i++) {
-                for (int j = 0; j < communRecrordList.size(); j++) {
+                for (int j = communRecrordList.size() - 1; j >= 0; j--) {
                     // A queued record is dropped when both its defaultDF date and its kilogram
                     // weight equal a deletion entry. Readings the user deleted are therefore not
                     // brought back by the scale's history.
@@ -728,9 +729,11 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             Log.i(TAG, MyApp.defaultDF2.format(list2.get(i).getSignDate()) + "," + list2.get(i).getWeight().getKgWeight());
         }
 
-        // All of the user's rows are deleted before reinsertion, so list2 must already hold every
-        // stored row that is to be kept.
-        userRecordDAO.deleteByUserId(activity, MyApp.mUser.getId());
+        // The user's rows of this scale type are deleted before reinsertion, so list2 must already
+        // hold every stored row of the type that is to be kept.
+        for (UserRecord stored : userRecordDAO.queryByUser(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType())) {
+            userRecordDAO.deleteByTime(activity, MyApp.defaultDF2.format(stored.getSignDate()));
+        }
         // 按测量时间从新到旧排序
         Collections.sort(list2,new Comparator<UserRecord>(){
 
@@ -749,8 +752,11 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         }
         for (int i = 0; i < list2.size(); i++) {
             userRecordDAO.insert(activity, list2.get(i));
+        }
+        // The newest record, first after the sort, is the user's current weight.
+        if (!list2.isEmpty()) {
             UserInfo userInfo = MyApp.mUser;
-            userInfo.setCurrentWeight(list2.get(i).getWeight().getKgWeight());
+            userInfo.setCurrentWeight(list2.get(0).getWeight().getKgWeight());
             userInfoDAO.update(activity, userInfo);
         }
         Log.d(TAG, "displayHisData: IsSyncing" + list2.size());
