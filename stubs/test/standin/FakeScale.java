@@ -257,6 +257,21 @@ public class FakeScale {
         return frame(0x53, bpm << 8, 0, 0);
     }
 
+    /**
+     * The frames of a fat scale's stored record: its weight and composition, the user's place, its
+     * group number (E1 and E2 carry it) and its day (year from 2000, day of the year).
+     */
+    public static byte[][] storedFatRecord(java.util.Date day, int place, int group, float kg, int fat, int water, int muscle, int bone, int amr) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(day);
+        int yy = c.get(java.util.Calendar.YEAR) - 2000;
+        int doy = c.get(java.util.Calendar.DAY_OF_YEAR);
+        int tenths = Math.round(kg * 10);
+        return new byte[][]{frame(0xA5, tenths, Math.round(tenths * 2.2046f), 0xAA), frame(0xA5, fat, water, 0xB0),
+                frame(0xA5, muscle, (bone & 0xFF) << 8 | bone >> 8, 0xC0), frame(0xA5, amr, 0, 0xD0),
+                frame(0xA5, place, 0, 0xE0), frame(0xA5, 0, group, 0xE1), frame(0xA5, yy << 8 | doy >> 8, (doy & 0xFF) << 8 | group, 0xE2)};
+    }
+
     /** A stored record, sent when the app asks for the history. */
     public void store(byte[]... frames) {
         history.addAll(Arrays.asList(frames));

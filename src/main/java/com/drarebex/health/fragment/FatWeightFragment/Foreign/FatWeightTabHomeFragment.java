@@ -584,7 +584,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                 cal = Calendar.getInstance();
                 cal.set(Calendar.YEAR, YYInt);
                 cal.set(Calendar.DAY_OF_YEAR, day);
-                cal.set(Calendar.MONTH, 0);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
                 // The string holds only year, month and day before it is parsed into the sign
@@ -1083,25 +1083,19 @@ public class FatWeightTabHomeFragment extends BaseFragment {
             UserInfo sendUserInfo = MyApp.mUser;
             Log.d(TAG, "onEvent: sendUserInfo82 " + new Gson().toJson(sendUserInfo));
             // Flag "ff" closes a history transfer. Queued sysRecords get the user's profile fields
-            // and are inserted, then ACTION_HISSYNC_SUCCESS is sent; with nothing queued, only the
-            // broadcast happens.
+            // and are merged by sycDB as the older scales' records are: those the user deleted
+            // stay out, ACTION_HISSYNC_SUCCESS is sent and the sync ends.
             if ("ff".equalsIgnoreCase(finalWeightData.getFlag())) { //最后一个包 同步的情况
-
-                if (sysRecords.isEmpty()) {
-                    BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_HISSYNC_SUCCESS");
-                    return;
-                }
 
                 for (UserRecord sysRecord : sysRecords) {
                     sysRecord.setBirthDate(MyApp.mUser.getBirthDate());
                     sysRecord.setCountHeight(MyApp.mUser.getCountHeight());
                     sysRecord.setName(MyApp.mUser.getName());
                     sysRecord.setSex(MyApp.mUser.getSex());
-                    userRecordDAO.insert(activity, sysRecord);
-                    Log.d(TAG, "onEvent: " + sysRecord.getWeight());
                 }
+                communRecrordList.addAll(sysRecords);
                 sysRecords.clear();
-                BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_HISSYNC_SUCCESS");
+                sycDB();
                 return;
             }
 
