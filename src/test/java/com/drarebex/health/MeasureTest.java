@@ -152,6 +152,10 @@ public class MeasureTest {
         assertEquals(1350, records.get(0).getBmr());
         assertEquals("72bpm", ((TextView) tab.findViewById(R.id.heartNum)).getText().toString());
 
+        android.view.View report = FamiliesTest.openTab(tab, R.id.report_layout);
+        assertEquals("72bpm", FamiliesTest.text(report, R.id.heartNum));
+        assertEquals("28.5%", FamiliesTest.text(report, R.id.fatNum));
+        FamiliesTest.openTab(tab, R.id.home_layout);
         tab.findViewById(R.id.onHeart).performClick();
         HeartRateActivity heart = next(tab, HeartRateActivity.class);
         assertEquals("72 bpm", ((TextView) heart.findViewById(R.id.heartNum)).getText().toString());
@@ -175,5 +179,24 @@ public class MeasureTest {
         assertEquals(28, r.getBodyAge());
         assertEquals(85, r.getHealthGrade());
         assertEquals("85", ((TextView) tab.findViewById(R.id.healthGrade)).getText().toString());
+        android.view.View report = FamiliesTest.openTab(tab, R.id.report_layout);
+        assertEquals(android.view.View.VISIBLE, report.findViewById(R.id.reportLayout).getVisibility());
+        assertEquals("62.4kg", FamiliesTest.text(report, R.id.weightNum));
+        assertEquals("28.5%", FamiliesTest.text(report, R.id.fatNum));
+    }
+
+    @Test
+    public void theShareButtonHandsAPictureOfTheScreenToAndroid() throws Exception {
+        FakeScale[] scale = new FakeScale[1];
+        TabActivity tab = measuring(scale, "DRAREBEX BODY", 5, "C0:11:22:33:44:37");
+        scale[0].weigh(62.4f, 0xAA);
+        tab.findViewById(R.id.onShare).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(tab).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        android.net.Uri picture = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        android.graphics.Bitmap shown = android.graphics.BitmapFactory.decodeStream(app().getContentResolver().openInputStream(picture));
+        assertEquals(tab.findViewById(R.id.tab_content).getWidth(), shown.getWidth());
     }
 }
