@@ -63,12 +63,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Must be called before onCreateView for the name to show, because deviceView reads it only
-     * once at creation. It must also be non-null before unbinding, since the confirm handler calls
-     * getId on it.
+     * Shows the device's name, now or when the view is created. It must be non-null before
+     * unbinding, since the confirm handler calls getId on it.
      */
     public void setBleDevice(BleDevice bleDevice) {
         this.bleDevice = bleDevice;
+        if (deviceName != null) deviceView();
     }
 
     private void init() {
@@ -89,12 +89,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                         .setMessage(getResources().getString(R.string.quit_prompt))
                         .setPositiveButton(R.string.confirm,
                                 new DialogInterface.OnClickListener() {
-                                    // Order matters: the live connection is dropped first, then
-                                    // the record is deleted, then the next default device is
-                                    // chosen from what remains.
+                                    // Order matters: the live connection to this device, when it
+                                    // is the current one, is dropped first, then the record is
+                                    // deleted, then the next default device is chosen from what
+                                    // remains.
                                     public void onClick(DialogInterface dialog,
                                                 int whichButton) {
-                                        if(MyApp.mBluetoothLeService!=null)
+                                        boolean current = MyApp.mDevice == null || MyApp.mDevice.getId() == bleDevice.getId();
+                                        if(current && MyApp.mBluetoothLeService!=null)
                                             MyApp.mBluetoothLeService.disconnect();
                                         bleDeviceDAO.deleteById(activity, bleDevice.getId());
                                         List<BleDevice> list = bleDeviceDAO.queryAll(activity);
@@ -114,15 +116,18 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                                             startActivity(intent);
                                             getActivity().finish();
                                         }else{
-                                            // Otherwise the first remaining device becomes both
-                                            // the current and the stored default device. The
-                                            // broadcast lets listeners pick up the change, then
-                                            // the drawer closes and the first tab is selected.
-                                            MyApp.mDevice =list.get(0);
-                                            SharedPreferences settings = activity.getSharedPreferences("sp", activity.MODE_PRIVATE);
-                                            SharedPreferences.Editor e = settings.edit();
-                                            e.putInt("DefaultDeviceid",list.get(0).getId());
-                                            e.commit();
+                                            // Otherwise, when the current device went, the first
+                                            // remaining one becomes both the current and the
+                                            // stored default device. The broadcast lets listeners
+                                            // pick up the change, then the drawer closes and the
+                                            // first tab is selected.
+                                            if (current) {
+                                                MyApp.mDevice = list.get(0);
+                                                SharedPreferences settings = activity.getSharedPreferences("sp", activity.MODE_PRIVATE);
+                                                SharedPreferences.Editor e = settings.edit();
+                                                e.putInt("DefaultDeviceid", list.get(0).getId());
+                                                e.commit();
+                                            }
                                             BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_DEVICE_NOTI");
                                             ((TabActivity)activity).getDragLayout().close();
                                             ((TabActivity)activity).setTabSelection(0);

@@ -481,10 +481,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         if (userInfoList != null && userInfoList.size() > 0) {
 
 
-            // Editing a stored user other than the default keeps that user's own slot;
-            // Integer.valueOf throws if that U_id is not numeric. New users and the default user
-            // get the lowest free slot, or 12 when all twelve are taken.
-            if (mUser.getId() != -1 && mUser.getId() != defaultUserid) {
+            // Editing a stored user keeps that user's own slot; Integer.valueOf throws if that
+            // U_id is not numeric. New users get the lowest free slot, or 12 when all twelve are
+            // taken.
+            if (mUser.getId() != -1) {
                 isFirstUser = false;
                 newUId = Integer.valueOf(mUser.getU_id());
             } else {
