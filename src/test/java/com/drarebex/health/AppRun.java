@@ -69,7 +69,16 @@ final class AppRun {
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
+        controllers.put(c.get(), c);
         return c.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.WeakHashMap<>();
+
+    /** Back on a screen that another one covered: it pauses and resumes. */
+    static void back(Activity to) {
+        controllers.get(to).pause().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The screen the activity opened last, started. */

@@ -108,7 +108,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener{
                     }
                     // The switch is on only when getOpen_close is exactly 1; every other value
                     // shows it off.
-                    checkBox1.setChecked(a.getOpen_close()==1);
+                    bindSwitch(checkBox1, a);
                     break;
                 case 1:
                     String[] set2 = a.getAlarmClock().split("-");
@@ -134,7 +134,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener{
                                             (Integer.valueOf(set2[0]) == 1 ? getString(R.string.Sun) + " " : ""));
                             break;
                     }
-                    checkBox2.setChecked(a.getOpen_close()==1);
+                    bindSwitch(checkBox2, a);
                     break;
                 case 2:
                     String[] set3 = a.getAlarmClock().split("-");
@@ -160,12 +160,24 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener{
                                             (Integer.valueOf(set3[0]) == 1 ? getString(R.string.Sun) + " " : ""));
                             break;
                     }
-                    checkBox3.setChecked(a.getOpen_close()==1);
+                    bindSwitch(checkBox3, a);
                     break;
             }
         }
     }
 
+
+    /**
+     * Shows the alarm's on/off state on its row's switch and saves each tap on it.
+     */
+    private void bindSwitch(CheckBox box, final Alarm a) {
+        box.setOnCheckedChangeListener(null);
+        box.setChecked(a.getOpen_close() == 1);
+        box.setOnCheckedChangeListener((button, on) -> {
+            a.setOpen_close(on ? 1 : 0);
+            alarmDAO.replace(activity, a);
+        });
+    }
 
     /**
      * Passes the slot as the "AlarmType" extra (0, 1 or 2), the same numbers getAlarmType uses to
