@@ -56,11 +56,14 @@ public class ChooseUserTest {
 
     @Test
     public void theTitleOpensTheUsersAndThePickedProfileGoesToTheScale() throws Exception {
+        DAOFactory.getUserInfoDAOInstance().deleteById(app(), ScalePlacesTest.user("Cat", UserInfo.Female, "3").getId());
         bob(0);
         FakeScale[] scale = new FakeScale[1];
         TabActivity tab = MeasureTest.measuring(scale, "DRAREBEX FAT", 2, "C0:11:22:33:44:61");
         tab.findViewById(R.id.titlebar).performClick();
         assertTrue(((ExpandableLayout) tab.findViewById(R.id.expandLayout)).isExpand());
+        AdapterView<?> gallery = tab.findViewById(R.id.galleryListView);
+        assertEquals("Ann", ((UserInfo) gallery.getSelectedItem()).getName());
         int before = scale[0].written().size();
         pick(tab, "Bob");
         assertEquals("Bob", MyApp.mUser.getName());
@@ -94,7 +97,12 @@ public class ChooseUserTest {
         TabActivity tab = MeasureTest.measuring(scale, "IF_B7", 9, "C0:11:22:33:44:63");
         MyApp.mUser.setCurrentWeight(61f);
         DAOFactory.getUserInfoDAOInstance().update(app(), MyApp.mUser);
-        sp().edit().putBoolean("AutoUser", true).putFloat("NearWeight3", 3f).commit();
+        SensitivityActivity sensitivity = MenuScreensTest.settings(tab, R.id.sensitivityBtn, SensitivityActivity.class);
+        ((android.widget.Switch) sensitivity.findViewById(R.id.autoUser)).setChecked(true);
+        ((android.widget.RadioButton) sensitivity.findViewById(R.id.near3)).setChecked(true);
+        assertEquals(3f, sp().getFloat("NearWeight3", 0f), 0f);
+        sensitivity.finish();
+        AppRun.back(tab);
         scale[0].advertise(-60, FakeScale.advertisedReading(79.6f, 520, false));
         assertEquals("Ann", MyApp.mUser.getName());
         scale[0].advertise(-60, FakeScale.advertisedReading(79.6f, 520, true));

@@ -708,9 +708,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener
 			{
 				if (expanded)
 				{
-					// Assumes the user with id n sits at gallery position n - 1. Ids below 1 map
-					// to position 0.
-					galleryListView.setSelection(MyApp.mUser.getId() - 1 < 0 ? 0 : MyApp.mUser.getId() - 1);
+					// The current user's tile is selected; position 0 when it is not listed.
+					int position = 0;
+					for (int i = 0; i < userList.size(); i++)
+						if (userList.get(i).getId() == MyApp.mUser.getId())
+							position = i;
+					galleryListView.setSelection(position);
 					homeLayout.findViewById(R.id.userExpandImage).startAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.expand_push_in));
 				}
 				else
