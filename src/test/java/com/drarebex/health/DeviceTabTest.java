@@ -61,10 +61,16 @@ public class DeviceTabTest {
     public void unbindingAnotherScaleKeepsTheCurrentOne() {
         TabActivity tab = MainScreenTest.mainScreen();
         int current = MyApp.mDevice.getId();
-        assertEquals("Fat scale", open(tab, "Fat scale"));
+        com.drarebex.health.entity.BleDevice third = new com.drarebex.health.entity.BleDevice();
+        third.setDeviceName("Third scale");
+        third.setDeviceType(5);
+        third.setDeviceAddress("C0:11:22:33:44:23");
+        DAOFactory.getBleDeviceDAOInstance().insert(app(), third);
+        tab.getMenuView().NotiDeviceListView();
+        assertEquals("Third scale", open(tab, "Third scale"));
         unbind(tab);
         assertEquals(current, MyApp.mDevice.getId());
         assertEquals(current, sp().getInt("DefaultDeviceid", -1));
-        assertEquals(1, DAOFactory.getBleDeviceDAOInstance().queryAll(app()).size());
+        assertEquals(2, DAOFactory.getBleDeviceDAOInstance().queryAll(app()).size());
     }
 }
