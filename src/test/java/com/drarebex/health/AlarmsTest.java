@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.entity.Alarm;
 import com.lee.wheel.widget.WheelView;
-import com.util.Side.DragLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +30,7 @@ public class AlarmsTest {
     public void aWeekendAlarmIsWrittenSavedAndSwitchedOff() throws Exception {
         FakeScale[] scale = new FakeScale[1];
         TabActivity tab = MeasureTest.measuring(scale, "DRAREBEX BODY_A", 6, "C0:11:22:33:44:81");
-        ((DragLayout) tab.findViewById(R.id.id_menu)).open();
-        tab.findViewById(R.id.alarmBtn).performClick();
-        ShadowLooper.idleMainLooper();
+        MenuScreensTest.menu(tab, R.id.alarmBtn);
         tab.findViewById(R.id.alarmBtn2).performClick();
         AlarmActivity alarm = next(tab, AlarmActivity.class);
         ((CheckBox) alarm.findViewById(R.id.satCheck)).setChecked(true);

@@ -42,7 +42,7 @@ public class HistorySyncTest {
         DAOFactory.getDeleteRecordDAOInstance().insert(app(), d);
     }
 
-    static void sync(TabActivity tab, FakeScale scale) {
+    static void sync(TabActivity tab) {
         FamiliesTest.openTab(tab, R.id.his_layout);
         tab.findViewById(R.id.onSynch).performClick();
         ShadowLooper.idleMainLooper();
@@ -57,7 +57,7 @@ public class HistorySyncTest {
         scale[0].store(FakeScale.storedFatRecord(daysAgo(2), 1, 1, 61.0f, 280, 510, 420, 38, 1880));
         scale[0].store(FakeScale.storedFatRecord(daysAgo(1), 1, 2, 61.5f, 282, 511, 421, 38, 1890));
         scale[0].store(FakeScale.storedFatRecord(daysAgo(1), 2, 3, 80.5f, 220, 560, 470, 40, 2100));
-        sync(tab, scale[0]);
+        sync(tab);
         List<UserRecord> records = MeasureTest.saved(2);
         assertEquals(1, records.size());
         assertEquals(61.5f, records.get(0).getWeight().getKgWeight(), 0.01f);
@@ -73,7 +73,7 @@ public class HistorySyncTest {
         deletedEarlier(new Date(System.currentTimeMillis() / 1000 * 1000 - 7200 * 1000L), 61.0f, 8);
         scale[0].store(FakeScale.cloudResult("01", "0001", 61.0f, 0, 520, 0, 0, 0, 0, 7200));
         scale[0].store(FakeScale.cloudResult("01", "0001", 61.5f, 0, 515, 0, 0, 0, 0, 3600));
-        sync(tab, scale[0]);
+        sync(tab);
         List<UserRecord> records = MeasureTest.saved(8);
         assertEquals(1, records.size());
         assertEquals(61.5f, records.get(0).getWeight().getKgWeight(), 0.01f);

@@ -23,7 +23,6 @@ import com.drarebex.health.dao.DAOFactory;
 import com.drarebex.health.entity.BleDevice;
 import com.drarebex.health.entity.UserInfo;
 import com.drarebex.health.fragment.FatWeightFragment.Foreign.FatWeightTabHomeFragment;
-import com.drarebex.health.relative.GalleryView;
 import com.util.Side.DragLayout;
 
 import org.junit.Test;
@@ -93,15 +92,7 @@ public class MainScreenTest {
     public void theUserAndTheScaleAreSwitchedOnTheHomeScreen() {
         TabActivity tab = mainScreen();
         assertEquals("Ann", ((TextView) tab.findViewById(R.id.userNameTV)).getText().toString());
-        GalleryView gallery = tab.findViewById(R.id.galleryListView);
-        int bob = -1;
-        for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
-            if ("Bob".equals(((UserInfo) gallery.getAdapter().getItem(i)).getName())) {
-                bob = i;
-            }
-        }
-        gallery.performItemClick(null, bob, bob);
-        ShadowLooper.idleMainLooper();
+        ChooseUserTest.pick(tab, "Bob");
         assertEquals("Bob", MyApp.mUser.getName());
         assertEquals(MyApp.mUser.getId(), sp().getInt("SelectUser", -1));
         assertEquals("Bob", ((TextView) tab.findViewById(R.id.userNameTV)).getText().toString());
