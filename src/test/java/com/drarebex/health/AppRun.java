@@ -62,6 +62,12 @@ final class AppRun {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
+    /** The app started afresh with what is stored: its old binding to the service goes first. */
+    static void restart() {
+        app().unbindService(((MyApp) app()).mServiceConnection);
+        app().onCreate();
+    }
+
     static void grantLocation() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

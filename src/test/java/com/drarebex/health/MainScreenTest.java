@@ -52,7 +52,7 @@ public class MainScreenTest {
         DAOFactory.getBleDeviceDAOInstance().insert(app(), weight);
         sp().edit().putInt("Open_aPP", 1).putBoolean("IsFirstUnit", true).putInt("DefaultUserid", ann.getId())
                 .putInt("DefaultDeviceid", weight.getId()).commit();
-        app().onCreate();
+        AppRun.restart();
         return next(start(SplashActivity.class), TabActivity.class);
     }
 

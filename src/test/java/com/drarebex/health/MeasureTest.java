@@ -55,7 +55,7 @@ public class MeasureTest {
         DAOFactory.getBleDeviceDAOInstance().insert(app(), d);
         sp().edit().putInt("Open_aPP", 1).putBoolean("IsFirstUnit", true).putInt("DefaultUserid", ann.getId())
                 .putInt("DefaultDeviceid", d.getId()).commit();
-        app().onCreate();
+        AppRun.restart();
         TabActivity tab = next(start(SplashActivity.class), TabActivity.class);
         scale[0].advertise(-60, new byte[]{0x01, 0x02});
         assertTrue(type == 9 ? MyApp.mBluetoothLeService.isConnect() : scale[0].isConnected());

@@ -58,7 +58,7 @@ public class StartTest {
         device.setDeviceAddress("C0:11:22:33:44:77");
         DAOFactory.getBleDeviceDAOInstance().insert(app(), device);
         sp().edit().putInt("DefaultDeviceid", device.getId()).putBoolean("IndexShow", false).commit();
-        app().onCreate();
+        AppRun.restart();
         assertEquals("Ann", MyApp.mUser.getName());
         next(start(SplashActivity.class), TabActivity.class);
     }

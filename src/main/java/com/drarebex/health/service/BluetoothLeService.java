@@ -88,15 +88,10 @@ public class BluetoothLeService extends Service {
                 return false;
             }
         }
-        boolean first = mBluetoothAdapter == null;
         mBluetoothAdapter = mBluetoothManager.getAdapter();
         if (mBluetoothAdapter == null) {
             Log.e(TAG, "Unable to obtain a BluetoothAdapter.");
             return false;
-        }
-        if (!first) {
-            // Bound again: the scale already reports to this service once.
-            return true;
         }
         mScale.initialize(this);
         mScale.addDeviceListener(new SimpleBleDeviceListener() {
