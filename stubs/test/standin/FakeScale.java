@@ -37,6 +37,8 @@ public class FakeScale {
 
     public final BluetoothDevice device;
     private final String name;
+    /** Byte 1 of its weight frames: AA for a weight-only scale, A5 for the fat scales. */
+    private final int family;
     private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -65,6 +67,7 @@ public class FakeScale {
      */
     public FakeScale(String name, String address) {
         this.name = name;
+        family = name.startsWith("DRAREBEX BODY") || name.equals("IFit Scale") ? 0xAA : 0xA5;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(address);
@@ -164,7 +167,7 @@ public class FakeScale {
         ShadowLooper.idleMainLooper();
     }
 
-    // ---- the older 8-byte frames: FF, A5, two 16-bit values, a code, a check byte ----
+    // ---- the older 8-byte frames: FF, A5 (AA on a weight-only scale), two 16-bit values, a code, a check byte ----
 
     public static byte[] frame(int b1, int value1, int value2, int code) {
         byte[] f = {(byte) 0xFF, (byte) b1, (byte) (value1 >> 8), (byte) value1, (byte) (value2 >> 8), (byte) value2, (byte) code, 0};
@@ -181,19 +184,18 @@ public class FakeScale {
      * and 4 use 10 and 1A.
      */
     public void weigh(float kg, int code) {
-        send(frame(0xA5, Math.round(kg * 10), Math.round(kg * 22.046f), code));
+        send(frame(family, Math.round(kg * 10), Math.round(kg * 22.046f), code));
     }
 
     /**
      * A fat scale's measurement: the live and the stable weight now; once the app has sent the
      * user's profile, the stable weight again and the body composition the scale computed (fat,
      * water, muscle and bone in tenths of a percent, visceral fat, protein, the AMR), tagged with
-     * the user's place.
+     * the user's place. The scale keeps the profile it was last sent.
      */
     public void measureFat(float kg, int fat, int water, int muscle, int bone, int visceral, int protein, int amr) {
         pendingFat = new int[]{Math.round(kg * 10), fat, water, muscle, bone, visceral, protein, amr};
         stable = false;
-        userPlace = -1;
         weigh(kg, 0xA0);
         weigh(kg, 0xAA);
         stable = true;

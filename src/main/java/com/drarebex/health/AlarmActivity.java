@@ -223,6 +223,7 @@ public class AlarmActivity extends BaseActivity {
 						b.append(music);
 
 						alarm.setAlarmClock(b.toString());
+						alarm.setOpen_close(1);
 						alarmDAO.replace(AlarmActivity.this, alarm);
 
 						Toast.makeText(AlarmActivity.this, R.string.set_suc, Toast.LENGTH_SHORT).show();

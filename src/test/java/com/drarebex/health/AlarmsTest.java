@@ -57,8 +57,7 @@ public class AlarmsTest {
         assertEquals("7:30", ((TextView) tab.findViewById(R.id.time2)).getText().toString());
         assertEquals(app().getString(R.string.Weekends), ((TextView) tab.findViewById(R.id.daySet2)).getText().toString());
         CheckBox on = tab.findViewById(R.id.checkBox2);
-        on.performClick();
-        assertEquals(1, DAOFactory.getAlarmDAOInstance().queryByAlarmType(app(), 1).getOpen_close());
+        assertTrue(on.isChecked());
         on.performClick();
         Alarm off = DAOFactory.getAlarmDAOInstance().queryByAlarmType(app(), 1);
         assertEquals(0, off.getOpen_close());

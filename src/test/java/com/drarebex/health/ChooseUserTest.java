@@ -73,6 +73,8 @@ public class ChooseUserTest {
         assertTrue(written.size() > before);
         assertEquals(0x10, profile[1] & 0xFF);
         assertEquals(2, profile[2] & 0x7F);
+        scale[0].measureFat(80.2f, 215, 560, 450, 40, 90, 170, 2200);
+        assertEquals(80.2f, MeasureTest.saved(2).get(0).getWeight().getKgWeight(), 0.01f);
     }
 
     @Test

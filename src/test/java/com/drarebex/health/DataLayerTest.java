@@ -127,9 +127,6 @@ public class DataLayerTest {
 
         records.deleteByTime(context, com.drarebex.health.application.MyApp.defaultDF2.format(old.getSignDate()));
         assertEquals(3, records.queryByUser(context, 1, 2).size());
-        records.deleteByUserId(context, 1);
-        assertTrue(records.queryByUser(context, 1, 2).isEmpty());
-        assertEquals(1, records.queryByUser(context, 2, 2).size());
     }
 
     @Test

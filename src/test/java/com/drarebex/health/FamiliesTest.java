@@ -51,6 +51,13 @@ public class FamiliesTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** A slice of a composition pie, in degrees. */
+    static int slice(View pie, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = pie.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(pie);
+    }
+
     @Test
     public void eachFamilysReportShowsItsLastRecord() throws Exception {
         FakeScale[] scale = new FakeScale[1];
@@ -60,6 +67,7 @@ public class FamiliesTest {
         assertEquals(View.VISIBLE, report.findViewById(R.id.reportLayout).getVisibility());
         assertEquals("28.5%", text(report, R.id.fatNum));
         assertEquals("62.4kg", text(report, R.id.weightNum));
+        assertEquals(184, slice(report.findViewById(R.id.bodyCompositionView), "bodyWater"));
     }
 
     @Test
@@ -69,10 +77,11 @@ public class FamiliesTest {
         View empty = openTab(tab, R.id.report_layout);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.nonReport).getVisibility());
         openTab(tab, R.id.home_layout);
-        scale[0].weigh(62.4f, 0xA0);
+        scale[0].weigh(41.2f, 0xA0);
         scale[0].weigh(62.4f, 0xAA);
         View report = openTab(tab, R.id.report_layout);
         assertEquals(View.VISIBLE, report.findViewById(R.id.reportLayout).getVisibility());
+        assertEquals(62.4f, MeasureTest.saved(5).get(0).getWeight().getKgWeight(), 0.01f);
         View curves = openTab(tab, R.id.curve_layout);
         assertNotNull(curves.findViewById(R.id.viewPager));
     }

@@ -70,6 +70,7 @@ public class MeasureTest {
     public void aWeightScaleShowsTheWeightAndSavesTheRecord() throws Exception {
         FakeScale[] scale = new FakeScale[1];
         TabActivity tab = measuring(scale, "DRAREBEX BODY", 5, "C0:11:22:33:44:31");
+        scale[0].weigh(41.2f, 0xA0);
         scale[0].weigh(62.4f, 0xA0);
         assertEquals("Normal weight. Target 60.0kg, 2.4 kg above it", ((TextView) tab.findViewById(R.id.bmiReport)).getText().toString());
         scale[0].weigh(62.4f, 0xAA);
@@ -151,10 +152,12 @@ public class MeasureTest {
         assertEquals(72, records.get(0).getHeartRate());
         assertEquals(1350, records.get(0).getBmr());
         assertEquals("72bpm", ((TextView) tab.findViewById(R.id.heartNum)).getText().toString());
+        assertEquals("image/png", shared(tab).getType());
 
         android.view.View report = FamiliesTest.openTab(tab, R.id.report_layout);
         assertEquals("72bpm", FamiliesTest.text(report, R.id.heartNum));
         assertEquals("28.5%", FamiliesTest.text(report, R.id.fatNum));
+        assertEquals("image/png", shared(tab).getType());
         FamiliesTest.openTab(tab, R.id.home_layout);
         tab.findViewById(R.id.onHeart).performClick();
         HeartRateActivity heart = next(tab, HeartRateActivity.class);
@@ -179,10 +182,12 @@ public class MeasureTest {
         assertEquals(28, r.getBodyAge());
         assertEquals(85, r.getHealthGrade());
         assertEquals("85", ((TextView) tab.findViewById(R.id.healthGrade)).getText().toString());
+        assertEquals(r.getAmr() + "KCAL", ((TextView) tab.findViewById(R.id.amrNum)).getText().toString());
         android.view.View report = FamiliesTest.openTab(tab, R.id.report_layout);
         assertEquals(android.view.View.VISIBLE, report.findViewById(R.id.reportLayout).getVisibility());
         assertEquals("62.4kg", FamiliesTest.text(report, R.id.weightNum));
         assertEquals("28.5%", FamiliesTest.text(report, R.id.fatNum));
+        assertEquals(102, FamiliesTest.slice(report.findViewById(R.id.bodyPercentageView), "bodyFat"));
     }
 
     @Test
@@ -190,13 +195,18 @@ public class MeasureTest {
         FakeScale[] scale = new FakeScale[1];
         TabActivity tab = measuring(scale, "DRAREBEX BODY", 5, "C0:11:22:33:44:37");
         scale[0].weigh(62.4f, 0xAA);
-        tab.findViewById(R.id.onShare).performClick();
-        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(tab).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
-        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        android.content.Intent send = shared(tab);
         assertEquals("image/png", send.getType());
         android.net.Uri picture = send.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
         android.graphics.Bitmap shown = android.graphics.BitmapFactory.decodeStream(app().getContentResolver().openInputStream(picture));
         assertEquals(tab.findViewById(R.id.tab_content).getWidth(), shown.getWidth());
+    }
+
+    /** The share button tapped: what the app hands to Android's chooser. */
+    static android.content.Intent shared(TabActivity tab) {
+        tab.findViewById(R.id.onShare).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(tab).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
     }
 }

@@ -111,23 +111,41 @@ public class MenuScreensTest {
         }
     }
 
-    @Test
-    public void withGoogleFitOnASavedWeightIsWrittenThere() throws Exception {
+    /** Google Fit switched on in the settings, the scale weighs: the weight that reaches Fit. */
+    static float fitWeight(String name, int type, String address, java.util.function.Consumer<FakeScale> weighing) throws Exception {
         FakeScale[] scale = new FakeScale[1];
-        TabActivity tab = MeasureTest.measuring(scale, "DRAREBEX BODY", 5, "C0:11:22:33:44:92");
+        TabActivity tab = MeasureTest.measuring(scale, name, type, address);
         menu(tab, R.id.settingBtn);
         ((Switch) tab.findViewById(R.id.googlefit_open)).setChecked(true);
         menu(tab, R.id.homeBtn);
         int before = Fitness.HistoryApi.getStoredDataPoints().size();
-        scale[0].weigh(62.4f, 0xA0);
-        scale[0].weigh(62.4f, 0xAA);
+        weighing.accept(scale[0]);
         List<DataPoint> points = Fitness.HistoryApi.getStoredDataPoints();
         for (int i = 0; i < 100 && points.size() == before; i++) {
             AppRun.settle(20);
             points = Fitness.HistoryApi.getStoredDataPoints();
         }
         assertEquals(before + 1, points.size());
-        assertEquals(62.4f, points.get(before).getValue(Field.FIELD_WEIGHT).asFloat(), 0.01f);
         assertTrue(sp().getBoolean("ShareGoogleFit", false));
+        return points.get(before).getValue(Field.FIELD_WEIGHT).asFloat();
+    }
+
+    @Test
+    public void withGoogleFitOnASavedWeightIsWrittenThere() throws Exception {
+        assertEquals(62.4f, fitWeight("DRAREBEX BODY", 5, "C0:11:22:33:44:92", s -> {
+            s.weigh(41.2f, 0xA0);
+            s.weigh(62.4f, 0xAA);
+        }), 0.01f);
+    }
+
+    @Test
+    public void cloudScalesWeightsReachGoogleFit() throws Exception {
+        assertEquals(65.9f, fitWeight("drarebex cloud", 8, "C0:11:22:33:44:93", s -> s.measureCloud(65.9f, 520)), 0.01f);
+    }
+
+    @Test
+    public void advertisingScalesWeightsReachGoogleFit() throws Exception {
+        assertEquals(77.3f, fitWeight("IF_B7", 9, "C0:11:22:33:44:94",
+                s -> s.advertise(-60, FakeScale.advertisedReading(77.3f, 520, true))), 0.01f);
     }
 }

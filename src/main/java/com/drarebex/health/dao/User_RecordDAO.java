@@ -54,6 +54,4 @@ public interface User_RecordDAO {
     List<UserRecord> queryByUser(Context context, int userId, int dataType);
 
     void deleteByTime(Context context, String signDate);
-
-    void deleteByUserId(Context context, int userId);
 }

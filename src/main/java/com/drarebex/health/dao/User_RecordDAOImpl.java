@@ -158,13 +158,6 @@ public class User_RecordDAOImpl implements User_RecordDAO {
         helper.close();
     }
 
-    @Override
-    public void deleteByUserId(Context context, int userId) {
-        DBHelper helper = new DBHelper(context);
-        helper.getWritableDatabase().delete("user_record", "user_id=?", new String[]{String.valueOf(userId)});
-        helper.close();
-    }
-
     /**
      * Midnight of the date's day moved by the given number of days.
      */

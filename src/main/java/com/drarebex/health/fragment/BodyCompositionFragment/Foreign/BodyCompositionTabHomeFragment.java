@@ -497,6 +497,7 @@ public class BodyCompositionTabHomeFragment extends BaseFragment {
                             default:
                                 userRecord.setAmr(new BigDecimal(userRecord.getBmr() * 1.15).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
                         }
+                        amrNum.setText(userRecord.getAmr() + "KCAL");
                         userRecord.setBirthDate(MyApp.mUser.getBirthDate());
                         userRecord.setCountHeight(MyApp.mUser.getCountHeight());
                         userRecord.setName(MyApp.mUser.getName());

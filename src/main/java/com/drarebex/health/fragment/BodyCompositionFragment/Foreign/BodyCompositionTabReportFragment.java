@@ -263,6 +263,7 @@ public class BodyCompositionTabReportFragment extends BaseFragment {
 
             // Each rate is scaled to degrees of a full circle before truncation to int, for
             // example 0.55 * 360 = 198. postInvalidate then redraws the chart with the new angles.
+            bodyPercentageView.setBodyFat((int) (FatPercent / 1000 * 360));
             bodyPercentageView.setBone((int) (boneRate * 360));
             bodyPercentageView.setBodyWater((int) (bodyWaterRate * 360));
             bodyPercentageView.postInvalidate();

@@ -1214,7 +1214,9 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                     userRecordDAO.insert(activity, userRecord);
                     sendUserInfo.setCurrentWeight(userRecord.getWeight().getKgWeight());
                     userInfoDAO.update(activity, sendUserInfo);
-                    BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("weight", String.valueOf(userRecord.getWeight().getKgWeight()));
+                    BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD", bundle);
                     userRecord = null;
 
 
@@ -1427,7 +1429,9 @@ public class FatWeightTabHomeFragment extends BaseFragment {
         userRecordDAO.insert(activity, userRecord);
         userInfo.setCurrentWeight(userRecord.getWeight().getKgWeight());
         userInfoDAO.update(activity, userInfo);
-        BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD");
+        Bundle bundle = new Bundle();
+        bundle.putString("weight", String.valueOf(userRecord.getWeight().getKgWeight()));
+        BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SAVE_RECORD", bundle);
         userRecord = null;
     }
 

@@ -335,5 +335,11 @@ public class HeartFatWeightReportFragment  extends BaseFragment {
 		intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE");
 		return intentFilter;
 	}
+
+	@Override
+	public View shareView() {
+		// Only the report section is returned for sharing, not the empty-state text.
+		return reportLayout;
+	}
 	
 }

@@ -560,4 +560,9 @@ public class HeartFatWeightTabHomeFragment extends BaseFragment {
         }
     };
 
+    @Override
+    public View shareView() {
+        return tabHomeLayout.findViewById(R.id.ll_layout);
+    }
+
 }
