@@ -202,7 +202,10 @@ public class FakeScale {
         fatResult();
     }
 
-    /** Sends the pending composition once the weight is stable and the user is known. */
+    /**
+     * Sends the pending composition once the weight is stable and the user is known; B1 carries
+     * the water's weight in whole kilograms, as the app reads it.
+     */
     private void fatResult() {
         if (pendingFat == null || !stable || userPlace < 0) {
             return;
@@ -212,7 +215,7 @@ public class FakeScale {
         int kg = p[0];
         send(frame(0xA5, kg, Math.round(kg * 2.2046f), 0xAA));
         send(frame(0xA5, p[1], p[2], 0xB0));
-        send(frame(0xA5, p[5], p[2] * kg / 1000, 0xB1));
+        send(frame(0xA5, p[5], p[2] * kg / 10000, 0xB1));
         send(frame(0xA5, 0, p[6], 0xB2));
         send(frame(0xA5, 0, 0, 0xB3));
         send(frame(0xA5, p[3], (p[4] & 0xFF) << 8 | p[4] >> 8, 0xC0));

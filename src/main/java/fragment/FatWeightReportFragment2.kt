@@ -190,10 +190,10 @@ class FatWeightReportFragment2 : BaseFragment() {
             // The record stores these values in tenths, so dividing by 1000 gives a fraction and
             // times 360 gives degrees: fatPercent 235 becomes 0.235, then 84.
             val fat = userRecord!!.fatPercent / 1000
-            val bone = userRecord!!.boneWeight / (userRecord!!.weight.kgWeight * 10)
+            val bone = userRecord!!.boneWeight / userRecord!!.weight.kgWeight
             // This holds the water share of body weight and feeds setBodyWater below, not any age
             // value.
-            val age = userRecord!!.moistureWeight / (userRecord!!.weight.kgWeight * 10)
+            val age = userRecord!!.moistureWeight / userRecord!!.weight.kgWeight
 
             requireView().findViewById<CompositionView>(R.id.bodyCompositionView)
                 .setBodyFat((fat * 360).toInt())

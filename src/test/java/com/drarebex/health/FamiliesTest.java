@@ -67,7 +67,8 @@ public class FamiliesTest {
         assertEquals(View.VISIBLE, report.findViewById(R.id.reportLayout).getVisibility());
         assertEquals("28.5%", text(report, R.id.fatNum));
         assertEquals("62.4kg", text(report, R.id.weightNum));
-        assertEquals(184, slice(report.findViewById(R.id.bodyCompositionView), "bodyWater"));
+        assertEquals(178, slice(report.findViewById(R.id.bodyCompositionView), "bodyWater"));
+        assertEquals(13, slice(report.findViewById(R.id.bodyCompositionView), "bone"));
     }
 
     @Test
