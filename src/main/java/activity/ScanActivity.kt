@@ -288,7 +288,7 @@ class ScanActivity : BaseActivity() {
             listBleDevice[0]!!.broadCast
         );   //sort里会设置设备类型和名称
         MyApp.mDevice = mBleDevice
-        MyApp.mBluetoothLeService.connect(listBleDevice[0]?.bluetoothDevice?.getAddress())
+        MyApp.mBluetoothLeService?.connect(listBleDevice[0]?.bluetoothDevice?.getAddress())
 
     }
 
@@ -468,6 +468,7 @@ class ScanActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registrations made in init() and onCreate.
+        timerCountDownTimer.cancel()
         unregisterReceiver(mGattUpdateReceiver)
         EventBus.getDefault().unregister(this)
     }
