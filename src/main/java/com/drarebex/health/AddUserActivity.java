@@ -42,8 +42,9 @@ public class AddUserActivity extends BaseActivity {
 		}
 		FragmentTransaction mfragmentFragmentTransaction = fragmentManager.beginTransaction();
 
-		// On a fresh instance userFragment is always null, so each onCreate adds exactly one
-		// fragment and commits it.
+		// A fragment restored after recreation is reused, so at most one fragment is ever added
+		// and committed.
+		userFragment = (UserFragment) fragmentManager.findFragmentById(R.id.content);
 		if (userFragment == null) {
 			userFragment = new UserFragment();
 			mfragmentFragmentTransaction.add(R.id.content, userFragment);
