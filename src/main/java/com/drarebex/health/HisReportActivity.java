@@ -78,10 +78,11 @@ public class HisReportActivity extends BaseActivity {
             fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The report fragment follows the type of the current device in MyApp.mDevice, not
-        // anything in the record.
+        // anything in the record. Replacing drops a report restored after recreation, which has
+        // lost its record.
         if(reportFragment==null) {
             reportFragment=DeviceTypeUI(MyApp.mDevice.getDeviceType());
-            transaction.add(R.id.content, reportFragment);
+            transaction.replace(R.id.content, reportFragment);
             transaction.commit();
         }
     }

@@ -85,6 +85,16 @@ final class AppRun {
 
     private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.WeakHashMap<>();
 
+    /** The screen rebuilt, as after a rotation. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> c = (ActivityController<T>) controllers.get(activity);
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        controllers.put(c.get(), c);
+        return c.get();
+    }
+
     /** Back on a screen that another one covered: it pauses and resumes. */
     static void back(Activity to) {
         controllers.get(to).pause().resume();

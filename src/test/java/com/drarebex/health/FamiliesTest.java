@@ -150,5 +150,7 @@ public class FamiliesTest {
         HisReportActivity report = next(tab, HisReportActivity.class);
         assertEquals("28.5%", text(report.getWindow().getDecorView(), R.id.fatNum));
         assertFalse(report.isFinishing());
+        report = AppRun.recreate(report);
+        assertEquals(1, report.getFragmentManager().getFragments().size());
     }
 }
