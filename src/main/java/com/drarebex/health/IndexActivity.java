@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.drarebex.health.relative.CustomViewPager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -41,6 +42,13 @@ public class IndexActivity extends BaseActivity  implements ViewPager.OnPageChan
         bgIndex1 = BitmapFactory.decodeStream(is1);
         bgIndex2 = BitmapFactory.decodeStream(is2);
         bgIndex3 = BitmapFactory.decodeStream(is3);
+        try {
+            is1.close();
+            is2.close();
+            is3.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         initView();
         initData();
     }
@@ -124,7 +132,7 @@ public class IndexActivity extends BaseActivity  implements ViewPager.OnPageChan
                 startActivity(intent);
                 break;
             }
-            case R.id.viewPage: {
+            default: {
                 int position = (Integer) v.getTag();
                 setCurView(position);
                 setCurDot(position);

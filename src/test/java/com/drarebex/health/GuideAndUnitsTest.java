@@ -35,6 +35,8 @@ public class GuideAndUnitsTest {
         assertEquals(View.GONE, start.getVisibility());
         LinearLayout dots = guide.findViewById(R.id.ll);
         assertFalse(dots.getChildAt(0).isEnabled());
+        dots.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
 
         pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, start.getVisibility());
