@@ -58,6 +58,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
+        SharedPreferences sharedPreferences = getSharedPreferences("sp", MODE_PRIVATE);
+        //判断软件是否是初次打开
+        open = sharedPreferences.getInt("Open_aPP", -1);
         //判断蓝牙是否开启
         if (!adapter.isEnabled()) {
             Intent enable = new Intent(
@@ -66,9 +69,6 @@ public class MainActivity extends BaseActivity {
             // finishes.
             startActivityForResult(enable, 2);
         } else {
-            SharedPreferences sharedPreferences = getSharedPreferences("sp", MODE_PRIVATE);
-            //判断软件是否是初次打开
-            open = sharedPreferences.getInt("Open_aPP", -1);
             if (!isFirstTimeIntoApp(open)) {
                 launch();
             }
@@ -242,10 +242,10 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                // When Bluetooth turns on, this calls firstConnect() directly and skips the
-                // privacy and permission steps in launch().
+                // When Bluetooth turns on, this goes through launch() so the privacy and
+                // permission steps still apply.
                 if (BluetoothAdapter.STATE_ON == adapter.getState()) {
-                    MainActivity.this.firstConnect();
+                    MainActivity.this.launch();
                 }
             }
         }

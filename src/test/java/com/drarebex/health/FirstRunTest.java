@@ -81,6 +81,15 @@ public class FirstRunTest {
     }
 
     @Test
+    public void bluetoothTurnedOnOnTheWelcomeScreenStillAsksForPrivacy() {
+        AppRun.phone();
+        MainActivity main = next(start(SplashActivity.class), MainActivity.class);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        next(main, PrivacyActivity.class);
+    }
+
+    @Test
     public void refusingLocationEndsTheFirstRun() {
         AppRun.phone();
         PermissionStatementActivity statement = start(PermissionStatementActivity.class);
