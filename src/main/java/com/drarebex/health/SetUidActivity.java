@@ -65,7 +65,7 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
         strings = new String[userInfos_List.size()];
 
         //当用户只有一个时，uid =1
-        if(userInfos_List.size() == 1 && !userInfos_List.get(0).getU_id().equals("")){
+        if(userInfos_List.size() == 1 && !"".equals(userInfos_List.get(0).getU_id())){
 			userInfos_List.get(0).setU_id("1");
 			MyApp.mUser.setU_id("1");
         }
@@ -85,7 +85,7 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < arrayUsed.length; i++) {
             // The check is against the text "null", not a null reference. Only when every uid is
             // that text are uids 1 to n assigned and saved.
-            if (!arrayUsed[i].equals("null")) {
+            if (!"null".equals(arrayUsed[i])) {
                 isAllNull = true;
             }
         }
@@ -306,6 +306,9 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
                     int high2 = Integer.valueOf(tempHigh2);
                     String high2str = Long.toHexString(high2);
                     switch (high2str.length()) {
+                        case 1:
+                            high2str = "000" + high2str;
+                            break;
                         case 2:
                             high2str = "00" + high2str;
                             break;
@@ -495,7 +498,11 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
 
                     if(isClick){
                         if (strings[position].equals("0")) {
-
+                            if ("- -".equals(userInfo.getU_id())) {
+                                Toast.makeText(SetUidActivity.this,
+                                        SetUidActivity.this.getResources().getString(R.string.cannot_uid), 0).show();
+                                return;
+                            }
 
                             sendUserInfo(userInfo);
                             isOnlySync = true;

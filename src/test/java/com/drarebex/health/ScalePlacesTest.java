@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +93,22 @@ public class ScalePlacesTest {
         assertEquals((byte) 0x01, written.get(written.size() - 1)[2]);
         assertEquals(170, written.get(written.size() - 1)[4] & 0xFF);
         next(places, TabActivity.class);
+    }
+
+    @Test
+    public void aUserWithoutAPlaceIsNotSentAlone() {
+        AppRun.phone();
+        UserInfo ann = user("Ann", UserInfo.Female, "1");
+        user("Bob", UserInfo.Male, "- -");
+        MyApp.mUser = ann;
+        FakeScale scale = boundScale("DRAREBEX FAT", 2, "C0:11:22:33:44:11");
+        SetUidActivity places = start(SetUidActivity.class);
+        scale.weigh(70f, 0xA0);
+        int sent = scale.written().size();
+
+        ListView list = places.findViewById(R.id.lv_setuid);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_synch).performClick();
+        assertEquals(app().getString(R.string.cannot_uid), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, scale.written().size());
     }
 }
