@@ -97,7 +97,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
             selindex = savedInstanceState.getInt(PRV_SELINDEX, selindex);
 
             homeFragment = (HomeFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG[0]);
-            userFragment = (UserFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG[1]);
+            UserFragment restoredUser = (UserFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG[1]);
             deviceFragment = (DeviceFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG[2]);
             alarmFragment = (AlarmFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG[3]);
             explanationFragment = (ExplanationFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG[4]);
@@ -106,10 +106,13 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             hideFragments(transaction);
             transaction.commit();
+            userFragment = restoredUser;
         }
-        // Always opens the home tab. init depends on this, because it calls homeFragment, which
-        // setTabSelection(0) creates when it is null.
-        setTabSelection(0);
+        // Opens the home tab unless a restored user tab is kept for a pending result. init calls
+        // homeFragment, which setTabSelection(0) creates when it is null.
+        if (userFragment == null || homeFragment == null) {
+            setTabSelection(0);
+        }
         init();
     }
 
