@@ -98,7 +98,7 @@ public class UpdateAndVerifyDataTaskWeight extends AsyncTask<Void, Void, Void> {
 
         // Create a delete request object, providing a data type and a time interval
         DataDeleteRequest request = new DataDeleteRequest.Builder()
-                .setTimeInterval(timeStamp, timeStamp, TimeUnit.MILLISECONDS)
+                .setTimeInterval(timeStamp, timeStamp + 1, TimeUnit.MILLISECONDS)
                 .addDataType(DataType.TYPE_WEIGHT)
                 .build();
 
