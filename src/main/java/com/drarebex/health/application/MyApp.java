@@ -232,6 +232,9 @@ public class MyApp extends Application {
 
     public static String getTargetUnitData() {
         String data = 0 + "kg";
+        if (mUser == null) {
+            return null;
+        }
         switch (selectWeightUnit) {
             case 1:
                 data = mUser.getTargetWeight().getLbWeight() + "lb";
@@ -241,11 +244,6 @@ public class MyApp extends Application {
                 break;
             default:
                 if (division == 0) {
-                    // Only the kg branch with division 0 returns null for a missing user. The lb
-                    // and st branches read mUser directly.
-                    if (mUser == null) {
-                        return null;
-                    }
                     data = mUser.getTargetWeight().getKgWeight() + "kg";
                 } else {
                     DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
