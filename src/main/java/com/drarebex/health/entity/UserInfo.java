@@ -146,10 +146,17 @@ public class UserInfo  implements Serializable {
 		return new BigDecimal(weight/10/ (countHeight.getCmHeight() * countHeight.getCmHeight() / 10000f));
 	}
 	public boolean equals(Object object){  
-		// Only id is compared, so two unsaved users with the default -1 are equal. A non-UserInfo
-		// argument throws ClassCastException and null throws NullPointerException.
+		// Only id is compared, so two unsaved users with the default -1 are equal. A null or
+		// non-UserInfo argument is not equal.
+		if(!(object instanceof UserInfo)){
+			return false;
+		}
 		UserInfo userInfo = (UserInfo)object;  
 	    return getId() == userInfo.getId(); 
+	}
+	@Override
+	public int hashCode(){
+		return getId();
 	}
 	/**
 	 * BMR 基础代谢
