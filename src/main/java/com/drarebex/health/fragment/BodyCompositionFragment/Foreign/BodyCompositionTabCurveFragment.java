@@ -115,6 +115,10 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
 		// method reads them. MyApp.mUser and MyApp.mDevice must be set before this point.
 		userNearRecord = user_RecordDAO.queryNearByUserDate(activity,MyApp.mUser.getId(),MyApp.mDevice.getDeviceType(), calendar.getTime());
 		userAvgList = user_RecordDAO.queryByUserSignDate(activity,calendar.getTime(), MyApp.mUser.getId(),MyApp.mDevice.getDeviceType());
+		curveDay.setChecked(true);
+		curveWeek.setChecked(false);
+		curveMonth.setChecked(false);
+		curveYear.setChecked(false);
 		//填充数据
 		hourCheck();
 	}
@@ -174,8 +178,8 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
 	 */
 	public void hourCheck(){
 		Calendar calendar=Calendar.getInstance();
-		// Each range list is queried only the first time its view is shown. Later tab switches,
-		// and later init calls, reuse the stored list.
+		// Each range list is queried only the first time its view is shown for a user. Later tab
+		// switches, and later init calls for the same user, reuse the stored list.
 		if (null==userHourRecordList) {
 			userHourRecordList = user_RecordDAO.queryRecentlyTimeBySignDate(activity,calendar.getTime(), MyApp.mUser.getId(),MyApp.mDevice.getDeviceType());
 		}
@@ -807,6 +811,10 @@ public class BodyCompositionTabCurveFragment extends BaseFragment implements Vie
 				// Both broadcasts rerun the whole of init. That re-reads the views, reloads the
 				// latest record and the average list for the current user, and redraws the day
 				// view.
+				userHourRecordList = null;
+				userWeekRecordList = null;
+				userMonthRecordList = null;
+				userYearRecordList = null;
 				init();
 			}else if ("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE".equals(action)) {
 				init();
