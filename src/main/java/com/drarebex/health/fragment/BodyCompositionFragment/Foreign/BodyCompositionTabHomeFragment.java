@@ -348,8 +348,6 @@ public class BodyCompositionTabHomeFragment extends BaseFragment {
                     if (bigDecimal.intValue() == 0) {
                         weighingSign.setVisibility(View.VISIBLE);
                         clearUI();
-                    } else {
-                        weighingSign.setText("BMI:" + (bmi.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()) + " " + progressBar.getTip());
                     }
                     // Pound weight is read the same way from ss[4] and ss[5], in tenths of a
                     // pound.
@@ -366,6 +364,9 @@ public class BodyCompositionTabHomeFragment extends BaseFragment {
                     Log.e("ss", "kg=" + bigDecimal.divide(new BigDecimal(10), 1, BigDecimal.ROUND_HALF_UP) + ",lb=" + lb.divide(new BigDecimal(10), 1, BigDecimal.ROUND_HALF_UP) + ",bmi=" + bmi);
                     progressBar.setWeight(bigDecimal.divide(new BigDecimal(10), 1, BigDecimal.ROUND_HALF_UP), lb.divide(new BigDecimal(10), 1, BigDecimal.ROUND_HALF_UP), bmi);
                     progressBar.setUnitType(MyApp.selectWeightUnit);
+                    if (bigDecimal.intValue() != 0) {
+                        weighingSign.setText("BMI:" + (bmi.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()) + " " + progressBar.getTip());
+                    }
                 }
 
 
@@ -522,7 +523,7 @@ public class BodyCompositionTabHomeFragment extends BaseFragment {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_DATA_NOTI");
+        intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_DEVICE_NOTI");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE");
         intentFilter.addAction("com.supra_elektronik.BodyMonitor.ACTION_SELECT_USER");
