@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,8 @@ public class BodyCompositionTabReportFragment extends BaseFragment {
     private CompositionView bodyPercentageView;
 
     private UserRecord userRecord;
+
+    private Drawable[] bodyImgDefaults = new Drawable[9];
 
 
     /**
@@ -184,6 +187,9 @@ public class BodyCompositionTabReportFragment extends BaseFragment {
                 BitmapUtil.SetBound(this.getResources().getDrawable(R.mipmap.icon_amr), 0, 0, pixelWidth, pixelHeight), null, null, null);
 
         bodyPercentageView = (CompositionView) tabReportLayout.findViewById(R.id.bodyPercentageView);
+        for (int i = 0; i < 9; i++) {
+            bodyImgDefaults[i] = ((ImageView) tabReportLayout.findViewWithTag("img_body_" + (i + 1))).getDrawable();
+        }
 
         reportLayout = (LinearLayout) tabReportLayout.findViewById(R.id.reportLayout);
         nonReport = (TextView) tabReportLayout.findViewById(R.id.nonReport);
@@ -334,8 +340,8 @@ public class BodyCompositionTabReportFragment extends BaseFragment {
     /**
      * Lights one cell of a 3x3 body-shape grid. BMI picks the row (below 18.5, below fatHigh, the
      * rest). Body fat percent picks the column (below fatLow, below fatHighMax, the rest). This
-     * gives img_body_1 to img_body_9. Only the matching image is set; the others are left as they
-     * are.
+     * gives img_body_1 to img_body_9. Only the matching image is lit; the others are restored to
+     * their layout images.
      */
     private void setBodyImg(float bmi, float bfr) {
 
@@ -364,6 +370,9 @@ public class BodyCompositionTabReportFragment extends BaseFragment {
             }
         }
 
+        for (int i = 0; i < 9; i++) {
+            ((ImageView) tabReportLayout.findViewWithTag("img_body_" + (i + 1))).setImageDrawable(bodyImgDefaults[i]);
+        }
         if (bmi < 18.5f) {
             if (bfr < fatLow) {
                 ((ImageView) tabReportLayout.findViewWithTag("img_body_1")).setImageResource(R.mipmap.img_body_1_tr);
