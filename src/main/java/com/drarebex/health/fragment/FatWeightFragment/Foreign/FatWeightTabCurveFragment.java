@@ -124,7 +124,15 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
 				.getId(),MyApp.mDevice.getDeviceType());
 
 
-		// init() always redraws the hour view but does not change which tab is checked.
+		userWeekRecordList = null;
+		userMonthRecordList = null;
+		userYearRecordList = null;
+
+		// init() always redraws the hour view and checks the hour tab to match.
+		curveDay.setChecked(true);
+		curveWeek.setChecked(false);
+		curveMonth.setChecked(false);
+		curveYear.setChecked(false);
 		hourCheck();
 
 	}
@@ -217,8 +225,8 @@ public class FatWeightTabCurveFragment extends BaseFragment implements View.OnCl
 
     public void weekCheck() {
 
-        // The list is loaded once per fragment instance, and init() does not clear it. Later calls
-        // reuse the first result even after a user or unit change broadcast.
+        // The list is loaded once and reused until init() clears it, as it does after a user or
+        // unit change broadcast.
         if (userWeekRecordList == null) {
             userWeekRecordList = user_RecordDAO.queryRecentlyWeek(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
         }
