@@ -544,14 +544,14 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                 float amr2 = UserInfo.ScaleAMRWithGender(MyApp.mUser.getSex(), bmr);
                 // The scale's D0 value is compared with the BMR and AMR computed from sex, weight,
                 // height and age. If it lies nearer the computed AMR, it is stored as AMR beside
-                // the computed BMR. Otherwise it is stored as BMR and the computed BMR is stored
+                // the computed BMR. Otherwise it is stored as BMR and the computed AMR is stored
                 // as AMR. A D0 frame before any weight ends this call early.
                 if (Math.abs(bmr - amr) > Math.abs(amr2 - amr)) {
                     hisUserRecord.setBmr(bmr);
                     hisUserRecord.setAmr(amr);
                 } else {
                     hisUserRecord.setBmr(amr);
-                    hisUserRecord.setAmr(bmr);
+                    hisUserRecord.setAmr((int) amr2);
 
                 }
             }
@@ -740,10 +740,7 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                     @Override
                     public int compare(UserRecord p1, UserRecord p2) {
                         // Sorts newest first: an earlier p1 sorts after p2.
-                        if (p1.getSignDate().before(p2.getSignDate())) {
-                            return 1;
-                        }
-                        return -1;
+                        return p2.getSignDate().compareTo(p1.getSignDate());
                     }
 
                 });
@@ -927,8 +924,8 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                             int bmr = UserInfo.ScaleBMRWithGender(MyApp.mUser.getSex(), userRecord.getWeight().getKgWeight(), MyApp.mUser.getCountHeight().getCmHeight(), MyApp.mUser.getAge());
                             int amr2 = UserInfo.ScaleAMRWithGender(MyApp.mUser.getSex(), bmr);
                             Log.i("amrbmr", "bmr=" + bmr + ",amr=" + amr2);
-                            // This uses the same nearest-match rule as the history path, but the
-                            // fallback stores the computed AMR as AMR.
+                            // This uses the same nearest-match rule as the history path, and the
+                            // fallback also stores the computed AMR as AMR.
                             if (Math.abs(bmr - amr) > Math.abs(amr2 - amr)) {
                                 userRecord.setBmr(bmr);
                                 userRecord.setAmr(amr);
@@ -1143,13 +1140,15 @@ public class FatWeightTabHomeFragment extends BaseFragment {
 
             int bodyScore = NewCountMetricalData.CountBodyScore(String.valueOf(fat), sendUserInfo);
 
-            // Fat at or below 4 or at or above 75 keeps only a weight-only record, which
-            // saveWeight builds without inserting, and opens the popup. Whether it is saved is
-            // decided there.
+            // Fat at or below 4 or at or above 75 keeps only a weight-only record. For a realtime
+            // packet saveWeight builds it without inserting and the popup opens; whether it is
+            // saved is decided there. A history packet keeps its own date and is queued.
             if ((fat <= 4 || fat >= 75)) {
-                saveWeight(userRecord.getWeight());
+                if ("00".equals(finalWeightData.getFlag())) {
+                    saveWeight(userRecord.getWeight());
 
-                weightFail();
+                    weightFail();
+                }
             } else {
                 userRecord.setFatPercent(fat * 10);
                 // Lean mass uses the same tenths formula as the frame parsers, so 70.0 kg at 25.0
