@@ -63,12 +63,14 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
     private List<UserRecord> userYearRecordList;
     private UserRecord userNearRecord;//最近的一条记录
     private List<UserRecord> userAvgList;//日平均
+    private boolean viewFresh;//视图刚创建并已加载，首次 onResume 无需再加载
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tabCurvetLayout = inflater.inflate(R.layout.fragment_heart_fat_weight_tab_curve_foreign, container, false);
         activity =getActivity();
         init();
+        viewFresh = true;
         return tabCurvetLayout;
     }
 
@@ -139,8 +141,16 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
         //日平均数据（按小时算的）
 
         userAvgList =user_RecordDAO.queryByUserSignDate2(activity, calendar.getTime(), MyApp.mUser.getId(), MyApp.mDevice.getDeviceType());
-        //今日
-        hourCheck();
+        //重绘当前选中的范围
+        if (curveWeek.isChecked()) {
+            weekCheck();
+        } else if (curveMonth.isChecked()) {
+            monthCheck();
+        } else if (curveYear.isChecked()) {
+            yearCheck();
+        } else {
+            hourCheck();
+        }
     }
 
     /**
@@ -885,6 +895,11 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
         // that is not registered throws IllegalArgumentException, and broadcasts sent while paused
         // are not received.
         activity.registerReceiver(mGattUpdateReceiver,  makeGattUpdateIntentFilter());
+        // Reload on resume, since a user or unit change made while paused was not received.
+        if (!viewFresh) {
+            init();
+        }
+        viewFresh = false;
     }
 
 
@@ -900,7 +915,7 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements View
             if ("com.supra_elektronik.BodyMonitor.ACTION_SELECT_USER".equals(action)) {
                 // Selecting a user and changing the unit both rebuild through init, which clears
                 // the four cached lists, reloads the nearest record and the hourly average data,
-                // and redraws the day view.
+                // and redraws the selected tab.
                 init();
             }else if("com.supra_elektronik.BodyMonitor.ACTION_UNIT_CHANGE".equals(action)){
                 init();
