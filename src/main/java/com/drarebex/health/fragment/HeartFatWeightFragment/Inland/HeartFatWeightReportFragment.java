@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,7 @@ public class HeartFatWeightReportFragment extends BaseFragment{
 	private TextView healthGrade;
 	private TextView tvHealthRemark;
 	private ImageView ivHealthGrade;
+	private Drawable[] bodyImgDefaults;
 	private RangeView fatRange;
 	private RangeView moistureRange;
 	private RangeView bmiRange;
@@ -201,6 +203,12 @@ public class HeartFatWeightReportFragment extends BaseFragment{
 		fatRange.SetInfo(1, 0.0f);
 		moistureRange.SetInfo(2, 0.0f);
 		bmiRange.SetInfo(7, 0.0f);
+
+		// Keep the unhighlighted body images so setBodyImg can restore them before each refresh.
+		bodyImgDefaults = new Drawable[9];
+		for (int i = 0; i < 9; i++) {
+			bodyImgDefaults[i] = ((ImageView) tabReportLayout.findViewWithTag("img_body_" + (i + 1))).getDrawable();
+		}
 	}
 	
 	private void ReportView() {
@@ -334,6 +342,10 @@ public class HeartFatWeightReportFragment extends BaseFragment{
 				level2=24;
 			}
 
+		}
+
+		for (int i = 0; i < 9; i++) {
+			((ImageView) tabReportLayout.findViewWithTag("img_body_" + (i + 1))).setImageDrawable(bodyImgDefaults[i]);
 		}
 
 		if(bmi<18.5f){
