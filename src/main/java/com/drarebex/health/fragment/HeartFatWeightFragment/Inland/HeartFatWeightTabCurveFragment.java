@@ -128,8 +128,18 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements
 		userAvgList = user_RecordDAO.queryByUserSignDate2(activity,
 				calendar.getTime(), MyApp.mUser.getId(),
 				MyApp.mDevice.getDeviceType());
-		// init() always ends by drawing the day view, whatever tab is checked.
-		hourCheck();
+		// The cached range lists are dropped so they are read again for the current user.
+		userHourRecordList = userWeekRecordList = userMonthRecordList = userYearRecordList = null;
+		// init() ends by drawing the view of the checked tab, or the day view if none is checked.
+		if (curveWeek.isChecked()) {
+			weekCheck();
+		} else if (curveMonth.isChecked()) {
+			monthCheck();
+		} else if (curveYear.isChecked()) {
+			yearCheck();
+		} else {
+			hourCheck();
+		}
 	}
 
 	/**
@@ -191,8 +201,8 @@ public class HeartFatWeightTabCurveFragment extends BaseFragment implements
 	 */
 	public void hourCheck() {
 		Calendar calendar = Calendar.getInstance();
-		// Loaded only on the first call. Later calls, including those after init() runs again,
-		// reuse this list.
+		// Loaded on the first call after init(). Later calls reuse this list until init() runs
+		// again.
 		if (userHourRecordList == null) {
 			userHourRecordList = user_RecordDAO.queryRecentlyTimeBySignDate(
 					activity, calendar.getTime(), MyApp.mUser.getId(),
