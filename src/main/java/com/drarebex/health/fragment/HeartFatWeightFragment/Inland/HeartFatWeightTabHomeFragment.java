@@ -228,9 +228,9 @@ public class HeartFatWeightTabHomeFragment extends BaseFragment {
      */
     private void reportView() {
         Calendar c = Calendar.getInstance();
-        // This requires MyApp.mUser and MyApp.mDevice to be set. It picks the record nearest to
-        // now for this user and device type.
-        UserRecord currentRecord = userRecordDAO.queryNearByUserDate(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), c.getTime());
+        // This requires MyApp.mUser to be set, and treats a missing MyApp.mDevice as no record. It
+        // picks the record nearest to now for this user and device type.
+        UserRecord currentRecord = MyApp.mDevice == null ? null : userRecordDAO.queryNearByUserDate(activity, MyApp.mUser.getId(), MyApp.mDevice.getDeviceType(), c.getTime());
         if (currentRecord != null) {
 
             progressBar.setWeight(new BigDecimal(currentRecord.getWeight().getKgWeight()), new BigDecimal(currentRecord.getWeight().getLbWeight()), new BigDecimal(currentRecord.getBmi()));
