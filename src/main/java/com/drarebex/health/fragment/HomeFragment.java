@@ -625,14 +625,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener
 	public void onPause()
 	{
 		super.onPause();
-		SharedPreferences sharedPreferences = activity.getSharedPreferences(
-				"sp", activity.MODE_PRIVATE);
-		// Reads the raw AutoUser preference to decide whether to stop the shake listener started
-		// in onResume.
-		boolean userAuto = sharedPreferences.getBoolean("AutoUser", false);
-		if (!userAuto)
+		// Stops the shake listener started in onResume, if one is running.
+		if (mShakeListener != null)
 		{
 			mShakeListener.stop();
+			mShakeListener = null;
 		}
 		activity.unregisterReceiver(mGattUpdateReceiver);
 	}
@@ -829,10 +826,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener
 		// With no current user, the first stored user becomes current.
 		if (MyApp.mUser == null)
 		{
-			if(userList!=null && userList.get(0)!=null)
+			if(userList!=null && userList.size()>0 && userList.get(0)!=null)
 				MyApp.setmUser(userList.get(0));
 		}
-		userName.setText(MyApp.mUser.getName());
+		if (MyApp.mUser != null)
+			userName.setText(MyApp.mUser.getName());
 	}
 
 	private void userView(UserInfo user)
@@ -2055,12 +2053,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener
 	 */
 	private int measure_receive = 0;
 	/**
-	 * Manual-selection counterpart of autoSelectUser. It reads field 6 without a length check, so
-	 * frames must have at least 7 fields.
+	 * Manual-selection counterpart of autoSelectUser. Frames with fewer than 7 fields are
+	 * ignored.
 	 */
 	private void prepareSendOrder(String[] dataStrings)
 	{
 		MyApp.isMeasure_noSync = false;
+		if (dataStrings.length < 7)
+			return;
 
 		// isMeasure blocks the user picker (see onExpandClick). An AA status sets it, and an A0
 		// frame sets it only when its weight is nonzero.
