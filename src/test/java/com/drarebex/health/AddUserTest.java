@@ -5,6 +5,7 @@ import static com.drarebex.health.AppRun.next;
 import static com.drarebex.health.AppRun.sp;
 import static com.drarebex.health.AppRun.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,9 @@ public class AddUserTest {
         pick(add, R.id.inputHeightLayout, 125);
         assertEquals("165cm", ((TextView) add.findViewById(R.id.height)).getText().toString());
         pick(add, R.id.inputTarWeightLayout, 59);
+        pick(add, R.id.inputLifeModeLayout, 5);
+        pick(add, R.id.inputdueDateLayout, 0);
+        assertFalse(((TextView) add.findViewById(R.id.dueDate)).getText().toString().isEmpty());
         pick(add, R.id.inputLifeModeLayout, 1);
         assertEquals(app().getString(R.string.lifeMode2), ((TextView) add.findViewById(R.id.lifeMode)).getText().toString());
 

@@ -331,6 +331,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         // The icon is written before the insert or update so the head-icon path set by saveIcon is
         // stored with the record.
         if (mUser != null) saveIcon(photo);
+        photo = null;
 
         if (mUser.getId() == -1) {
 
@@ -484,7 +485,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             // Editing a stored user keeps that user's own slot; Integer.valueOf throws if that
             // U_id is not numeric. New users get the lowest free slot, or 12 when all twelve are
             // taken.
-            if (mUser.getId() != -1) {
+            if (mUser.getId() != -1 && mUser.getU_id() != null && !mUser.getU_id().equals("null")) {
                 isFirstUser = false;
                 newUId = Integer.valueOf(mUser.getU_id());
             } else {
@@ -523,6 +524,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         homeLayout.findViewById(R.id.inputHeightLayout).setOnClickListener(this);
         homeLayout.findViewById(R.id.inputTarWeightLayout).setOnClickListener(this);
         homeLayout.findViewById(R.id.inputLifeModeLayout).setOnClickListener(this);
+        homeLayout.findViewById(R.id.inputdueDateLayout).setOnClickListener(this);
         homeLayout.findViewById(R.id.imgSelect).setOnClickListener(this);
         imgSelect = (ImageView) homeLayout.findViewById(R.id.imgSelect);
         inputName = (EditText) homeLayout.findViewById(R.id.name);
@@ -580,8 +582,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         Log.i("long629", "userView");
         int defaultUserid = activity.getSharedPreferences("sp", Context.MODE_PRIVATE).getInt("DefaultUserid", -1);
 
-        // Delete appears only for a stored user that is not the default one.
-        if (mUser.getId() != -1 && mUser.getId() != defaultUserid) {
+        // Delete appears only in the tab host, for a stored user that is not the default one.
+        if (mUser.getId() != -1 && mUser.getId() != defaultUserid && activity instanceof TabActivity) {
             homeLayout.findViewById(R.id.deleBtn).setVisibility(View.VISIBLE);
         } else {
             homeLayout.findViewById(R.id.deleBtn).setVisibility(View.GONE);
@@ -603,8 +605,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         inputName.setText(mUser.getName() == null ? "" : mUser.getName());
 
         // Sex 1 falls through to case 2, where the inner check keeps the male text for sex 2 only.
-        // Sex 2 also drops life mode 6, leaving that mode to sex 1. Values such as -1 from
-        // clearData match no case and leave the text as it is.
+        // Sex 2 also drops life mode 6, leaving that mode to sex 1. Other values match no case
+        // and leave the text as it is.
         switch (mUser.getSex()) {
             case 1:
                 inputSex.setText(R.string.female);
@@ -821,7 +823,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      */
     private void clearData() {
         mUser.setName("");
-        mUser.setSex(-1);
+        mUser.setSex(0);
         mUser.setBirthDate(null);
         mUser.setUnitType(-1);
         CountHeight countHeight = new CountHeight();
