@@ -292,9 +292,9 @@ public class WeightTabHomeFragment extends BaseFragment {
                 userRecord.setDataType(MyApp.mDevice.getDeviceType());
                 userRecord.setSignDate(Calendar.getInstance().getTime());
                 userRecord.setWeight(countWeight);
-                // The field bmi is only set by displayData. Until a live frame has arrived the
+                // The BMI is worked out from countWeight, so until a reading has arrived the
                 // record keeps no BMI.
-                if(bmi!=null){
+                if(countWeight!=null){
                     bmi = MyApp.mUser
                             .CountBmi(countWeight.getKgWeight() * 10);
                     userRecord.setBmi(bmi.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
@@ -327,9 +327,6 @@ public class WeightTabHomeFragment extends BaseFragment {
                         // With userRecord null, displayData and onEvent stop copying readings into
                         // it until the next ACTION_SEED_USERINFO builds a new one.
                         userRecord = null;
-                        // -100 can never equal a real reading, so the next distinct weighing is
-                        // accepted.
-                        MyApp.temp_weight = -100;
                     }
                     isSaved = true;
                 } else {
@@ -518,19 +515,19 @@ public class WeightTabHomeFragment extends BaseFragment {
                             if (splitString.length < 13) {
                                 return;
                             }
-                            countWeight = new CountWeight();
                             // Tokens 7-8 are kg and tokens 9-10 are lb, both big-endian tenths,
                             // e.g. "02","BC" gives 700, which is 70.0 kg.
                             int kgValue = Integer.valueOf(splitString[7] + splitString[8], 16);
                             int lbValue = Integer.valueOf(splitString[9] + splitString[10], 16);
-
-                            // Zero is passed through as 0 without going through float division.
-                            countWeight.setKgWeight(kgValue == 0 ? 0 : new BigDecimal(kgValue / 10f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
-                            countWeight.setLbWeight(lbValue == 0 ? 0 : new BigDecimal(lbValue / 10f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
                             // kgValue is in tenths, so 3000 is the 300 kg limit.
                             if(kgValue>3000){  // 超过300kg的数据过滤掉
                                 return;
                             }
+                            countWeight = new CountWeight();
+
+                            // Zero is passed through as 0 without going through float division.
+                            countWeight.setKgWeight(kgValue == 0 ? 0 : new BigDecimal(kgValue / 10f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
+                            countWeight.setLbWeight(lbValue == 0 ? 0 : new BigDecimal(lbValue / 10f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
                             if (kgValue == 0) {
                                 weighingSign.setVisibility(View.VISIBLE);
                                 bmiReport.setVisibility(View.GONE);
@@ -547,8 +544,8 @@ public class WeightTabHomeFragment extends BaseFragment {
                                 MyApp.setmUser(userInfos.get(0));
                             }
 
-                            // This local shadows the field bmi, so the value from
-                            // ACTION_SEED_USERINFO's null check is not affected here.
+                            // This local shadows the field bmi, which ACTION_SEED_USERINFO
+                            // works out again from countWeight.
                             BigDecimal bmi = MyApp.mUser
                                     .CountBmi(countWeight.getKgWeight() * 10);
                             // 更新数据到缓存
