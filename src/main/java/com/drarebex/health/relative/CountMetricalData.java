@@ -277,7 +277,7 @@ public class CountMetricalData {
         int Level = -1;
         if (Range.length > 1) {
             for (int i = 1; i < Range.length; i++) {
-                if ((Range[i - 1] < measure && measure < Range[i])) {
+                if ((Range[i - 1] <= measure && measure <= Range[i])) {
                     Level = i;
                     break;
                 }
