@@ -121,15 +121,15 @@ public class CurveChartView extends View {
         XLabel = xLabels;
 
 
-        // startPoint and finalPoint become the minimum and maximum of the non-null entries, with
+        // startPoint and finalPoint become the minimum and maximum of the non-null, non-zero entries, with
         // -1 meaning none seen yet. Every non-null entry must parse as a float, or Float.valueOf
         // throws out of this method.
         for (int i = 0; i < yData.length; i++) {
             if (yData[i] != null) {
-                if (startPoint > Float.valueOf(yData[i]) || startPoint == -1) {
+                if (Float.valueOf(yData[i]) != 0 && (startPoint > Float.valueOf(yData[i]) || startPoint == -1)) {
                     startPoint = Float.valueOf(yData[i]);
                 }
-                if (finalPoint < Float.valueOf(yData[i]) || finalPoint == -1) {
+                if (Float.valueOf(yData[i]) != 0 && (finalPoint < Float.valueOf(yData[i]) || finalPoint == -1)) {
                     finalPoint = Float.valueOf(yData[i]);
                 }
                 // Zero entries are replaced by null in the caller's own array, so they are not
@@ -755,7 +755,7 @@ public class CurveChartView extends View {
 
         // Data is read with the label index, so Data must hold at least as many entries as XLabel.
         for (int i = 0; i < XLabel.length; i++) {
-            float textWidth = textPaintLabel.measureText(XLabel[i]);
+            float textWidth = TextPaint.measureText(XLabel[i]);
             canvas.drawText(XLabel[i],
                     XPoint + XScale * i - textWidth / 2, YPoint + YTextOffset, TextPaint);
             // connect to the nearest earlier point that can be plotted
