@@ -160,14 +160,14 @@ public class HeartChartView extends View {
 			// 虚线
 			mPaint.setPathEffect(new DashPathEffect(new float[] { 8, 8, 8, 8 },
 					2));
-			// The dash effect stays on mPaint, so the X axis drawn after this loop is dashed
-			// whenever any Y label is drawn.
+			// The dash effect stays on mPaint until it is cleared after this loop.
 			canvas.drawPath(mPath, mPaint);
 			canvas.drawText(YLabel[i], XPoint - YTextOffset, YPoint - i * YScale + 5, mPaint);
 			
 		}
 
 		// X轴
+		mPaint.setPathEffect(null);
 		canvas.drawLine(XPoint, YPoint, XPoint + XLength, YPoint, mPaint);
 
 		// X轴方向上的刻度
