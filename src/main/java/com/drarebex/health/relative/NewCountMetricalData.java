@@ -8,13 +8,14 @@ import java.math.BigDecimal;
 
 /**
  * Derives one measurement's body composition from impedance, weight and the user's profile.
- * WeightKG is static, so every construction, CountFat call and setWeightKG overwrites the value
- * that all instances read.
+ * WeightKG is static, so every construction, CountFat call and setWeightKG overwrites it; each
+ * instance keeps its own weight in weightKG.
  */
 public class NewCountMetricalData {
 	public static final int Female = 1;
 	public static final int Male = 2;
 	public static String WeightKG;
+	private String weightKG;
 	private String ZuKang;
 	private float fat;// 体脂量
 	private float moisture;// 水分量
@@ -33,6 +34,7 @@ public class NewCountMetricalData {
                                 String amrStr, String visceralFatStr, String physicalStr) {
 
 		this.ZuKang = zukangStr;
+		this.weightKG = weightStr;
 		WeightKG = weightStr;
 
 		// 重新计算所有的数值，仅保留体重
@@ -283,6 +285,9 @@ public class NewCountMetricalData {
 		float moisture = 0;
 
 			float fat = CountFatDC(zukangStr, weight, info);
+			if (fat == 0) {
+				return moisture;
+			}
 			// Example: fat 20 gives 80 * 11 / 16 = 55.0.
 			moisture = (100f - fat) * 11f / 16f;
 			moisture = new BigDecimal(moisture)
@@ -660,7 +665,7 @@ public class NewCountMetricalData {
 	}
 
 	public String getWeightKG() {
-		return WeightKG;
+		return weightKG;
 	}
 
 	public static void setWeightKG(String weightKG) {
@@ -748,22 +753,22 @@ public class NewCountMetricalData {
 	}
 
 	/**
-	 * Keeps the supplied fat and recomputes the rest from the stored impedance and the static
-	 * WeightKG. In DC mode moisture still comes from impedance, not from this fat.
+	 * Keeps the supplied fat and recomputes the rest from the stored impedance and this
+	 * instance's weight. In DC mode moisture still comes from impedance, not from this fat.
 	 */
 	public NewCountMetricalData getNewMetricalData(float fat,UserInfo info) {
 		this.fat = fat;
-		moisture = NewCountMetricalData.CountMoisture(ZuKang, WeightKG, info);
-		muscle = NewCountMetricalData.CountMuscle(moisture, WeightKG, info);
+		moisture = NewCountMetricalData.CountMoisture(ZuKang, weightKG, info);
+		muscle = NewCountMetricalData.CountMuscle(moisture, weightKG, info);
 		protein = NewCountMetricalData.CountProtein(moisture + "", muscle + "", fat
 				+ "");
 		bone = NewCountMetricalData.CountBone(fat + "", info);
 		bmr = UserInfo.ScaleBMRWithGender(info.getSex(),
-				Float.valueOf(WeightKG), info.getCountHeight()
+				Float.valueOf(weightKG), info.getCountHeight()
 						.getCmHeight(), info.getAge());
 		amr = UserInfo.ScaleAMRWithGender(info.getSex(), bmr);
-		visceralFat = NewCountMetricalData.CountVisceralFat(ZuKang, WeightKG, info);
-		bodyAge = NewCountMetricalData.CountBodyAge(WeightKG, info);
+		visceralFat = NewCountMetricalData.CountVisceralFat(ZuKang, weightKG, info);
+		bodyAge = NewCountMetricalData.CountBodyAge(weightKG, info);
 		bodyScore = NewCountMetricalData.CountBodyScore(this.fat + "", info);
 		return this;
 	}
