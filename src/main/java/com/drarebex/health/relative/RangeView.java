@@ -286,10 +286,10 @@ public class RangeView extends View {
 			if (point_Num == -1) {
 				return 0;
 			} else {
-				// Both ends of [range_1, range_2] count as normal here.
+				// [range_1, range_2) counts as normal here, matching the drawing.
 				if (point_Num < range_1) {
 					return -1;
-				} else if (point_Num >= range_1 && point_Num <= range_2) {
+				} else if (point_Num >= range_1 && point_Num < range_2) {
 					return 0;
 				} else {
 					return 1;
