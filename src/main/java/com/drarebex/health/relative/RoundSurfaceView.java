@@ -235,7 +235,7 @@ public class RoundSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         else if (data >= bmiScale[1] && data < bmiScale[2])
         {
             progress = (int) (450 - 900 * (data - bmiScale[1]) / (bmiScale[2] - bmiScale[1]));
-            content = "BMI：" + data + " 偏肥";
+            content = "BMI：" + data + " 正常";
             bmiPaint.setColor(getResources().getColor(R.color.round_color2));
         }
         else if (data >= bmiScale[2] && data < bmiScale[3])
@@ -411,7 +411,9 @@ public class RoundSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 + DensityUtil.sp2px(getContext(), dept);
         canvas.drawText(content, tcW, targetCenter, targetPaint);
 
-        sfh.unlockCanvasAndPost(canvas);
+        Canvas locked = canvas;
+        canvas = null;
+        sfh.unlockCanvasAndPost(locked);
     }
 
     private Bitmap createCircleImage(int height)
@@ -463,6 +465,7 @@ public class RoundSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
         System.out.println("ImageSurfaceView is surfaceDestroyed");
         flag = false;
+        handler.removeCallbacks(imageRunnable);
     }
 
     class ImageRunnable implements Runnable
@@ -474,12 +477,26 @@ public class RoundSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
             try
             {
-                // Any exception from draw is dropped, and the next frame is still scheduled below.
+                // Any exception from draw is logged, a still locked canvas is released, and the next
+                // frame is still scheduled below.
                 draw();
             }
             catch (Exception e)
             {
-
+                e.printStackTrace();
+                if (canvas != null)
+                {
+                    Canvas locked = canvas;
+                    canvas = null;
+                    try
+                    {
+                        sfh.unlockCanvasAndPost(locked);
+                    }
+                    catch (Exception e2)
+                    {
+                        e2.printStackTrace();
+                    }
+                }
             }
 
             long endTime = System.currentTimeMillis();
