@@ -216,12 +216,13 @@ public class RoundView extends View {
                     unit = "kg";
                     break;
                 case 1:
-                    weightData = lbWeight.intValue();
+                    int tenths = new BigDecimal(10 * (lbWeight.floatValue() - lbWeight.intValue())).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                    weightData = lbWeight.intValue() + tenths / 10;
                     weight = String.valueOf(weightData);
                     weightWidth = intTextPaint.measureText(weight);
                     // The tenths of a pound are rounded from the fraction: 150.46 lb gives "150"
                     // and round(4.6) = "5".
-                    mWeight = String.valueOf(new BigDecimal(10 * (lbWeight.floatValue() - weightData)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+                    mWeight = String.valueOf(tenths % 10);
                     allWidth = weightWidth + decimalTextPaint.measureText(".") + decimalTextPaint.measureText(mWeight) + decimalTextPaint.measureText("lb");
                     allWidth /= 2;
                     POINTWidth = decimalTextPaint.measureText(".");
@@ -233,6 +234,10 @@ public class RoundView extends View {
                     weightData = lbWeight.intValue() / 14;
                     float weightData2 = lbWeight.floatValue() - (weightData * 14);
                     weightData2 = new BigDecimal(weightData2).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    if (weightData2 >= 14) {
+                        weightData++;
+                        weightData2 -= 14;
+                    }
                     weight = String.valueOf(weightData);
                     weightWidth = intTextPaint.measureText(weight);
                     mWeight = String.valueOf(weightData2);
