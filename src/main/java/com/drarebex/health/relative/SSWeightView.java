@@ -64,13 +64,14 @@ public class SSWeightView extends View {
 
     public SSWeightView(Context context) {
         super(context);
+        textSize = DensityUtil.dip2px(getContext(),18);
+        weightTextSize = DensityUtil.dip2px(getContext(),25);
         init();
     }
 
     public SSWeightView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor reads the text sizes; the other two leave textSize and
-        // weightTextSize at 0.
+        // Reads the text sizes from the attributes, with 18 dp and 25 dp as defaults.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SSWeightView);
         // index 0: text size, index 1: weight text size
         textSize = ta.getDimension(0, DensityUtil.dip2px(getContext(),18));
@@ -81,6 +82,10 @@ public class SSWeightView extends View {
 
     public SSWeightView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SSWeightView, defStyleAttr, 0);
+        textSize = ta.getDimension(0, DensityUtil.dip2px(getContext(),18));
+        weightTextSize = ta.getDimension(1, DensityUtil.dip2px(getContext(),25));
+        ta.recycle();
         init();
     }
 
@@ -124,8 +129,7 @@ public class SSWeightView extends View {
         int w = mBound.width() / 2;
         arrowRect = new Rect(-w - 40, DensityUtil.dip2px(getContext(), 40), -w - 10, DensityUtil.dip2px(getContext(), 55));
         canvas.drawBitmap(bg, null, dst, mPaint);
-        // kgWeight is set only by the BigDecimal overloads, so setWeight(float, float) alone never
-        // shows the arrow.
+        // The arrow is shown once a non-zero weight has been set.
         if (kgWeight != 0)
             canvas.drawBitmap(arrow, null, arrowRect, mPaint);
         mPaint.setColor(Color.parseColor("#3ED799"));
@@ -154,7 +158,9 @@ public class SSWeightView extends View {
                 targetStr =getContext().getString(R.string.tarWeight)+":"+ UnitUtilsV3.kgToSt(targetValue).st + ":" + UnitUtilsV3.kgToSt(targetValue).lb;
                 break;
             default:
-                // subStr keeps the two-decimal kilogram text from formatValue.
+                // Restores the two-decimal kilogram text for the difference.
+                if (decimalFormat != null)
+                    subStr = decimalFormat.format(sub);
                 weightStr=kgWeight+"";
                 unitStr=getContext().getString(R.string.unit_kg);
                 targetStr = getContext().getString(R.string.tarWeight)+":"+targetValue;
@@ -219,8 +225,8 @@ public class SSWeightView extends View {
         }
         if (value < bmiRank[1]) {
             endDegree = 90;
-            // The first quarter scales from 0 by 18, so BMI 9 gives 45.
-            r = (endDegree - startDegree) * value / 18;
+            // The first quarter scales from 0 up to the first cutoff, so BMI 9.25 gives 45.
+            r = (endDegree - startDegree) * value / bmiRank[1];
             tip = getContext().getString(R.string.table_Underweight1);
         } else if (value >= bmiRank[1] && value <= bmiRank[2]) {
             startDegree = 90;
@@ -286,6 +292,7 @@ public class SSWeightView extends View {
      */
     public void setWeight(float num, float bmi) {
         initTarget();
+        kgWeight = num;
         this.bmi = bmi;
         formatValue(num);
         sortBmi(bmi);
@@ -320,13 +327,13 @@ public class SSWeightView extends View {
     }
 
     /**
-     * Only stores the weights and redraws; BMI, difference, arrow and tip keep their previous
-     * values, and bmiBigDecimal and type are not read.
+     * Stores the weights, then updates BMI, difference, arrow and tip and redraws; type is not
+     * read.
      */
     public void setWeight(BigDecimal kgBigDecimal, BigDecimal sBigDecimal, BigDecimal bmiBigDecimal, int type) {
         kgWeight = kgBigDecimal.floatValue();
         lbWeight = sBigDecimal.floatValue();
-        postInvalidate();
+        setWeight(kgWeight, bmiBigDecimal.floatValue());
     }
 
     /**
