@@ -204,6 +204,7 @@ public class SelectHisView extends View {
             display = false;
         } else {
             requestMode = true;
+            display = true;
         }
         invalidate();
     }
