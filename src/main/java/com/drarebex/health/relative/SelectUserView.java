@@ -148,6 +148,7 @@ public class SelectUserView extends View {
             display = false;
         } else {
             requestMode = true;
+            display = true;
         }
         invalidate();
     }
