@@ -395,6 +395,7 @@ public class WheelViewBirthday {
             String text = String.valueOf(mData[position]);
             if (textView == null) {
                 textView = (TextView) contentView;
+                textView.setTextColor(Color.BLACK);
             }
 
             // Near the start, neighbours wrap to the end: with length 12 and currPosition 0,
@@ -410,7 +411,7 @@ public class WheelViewBirthday {
             // Near the end, neighbours wrap to the start: with length 12 and currPosition 11,
             // position 0 gets sele_col2 and position 1 gets sele_col3.
             if (currPosition >= mData.length - 2) {
-                if (position == Math.abs(currPosition - mData.length + 1))
+                if (position == currPosition - mData.length + 1)
                     textView.setTextColor(activity.getResources().getColor(R.color.sele_col2));
                 if (position == currPosition - mData.length + 2)
                     textView.setTextColor(activity.getResources().getColor(R.color.sele_col3));
