@@ -187,6 +187,7 @@ public class WheelViewSTLBWeight {
 				convertView = txt;
 			} else {
 				txt = (TextView) convertView;
+				txt.setTextColor(0xFF000000);
 			}
 
 			String number = String.valueOf(mData[position]);
@@ -209,7 +210,7 @@ public class WheelViewSTLBWeight {
 
 			// With 28 rows and currPosition 27, row 0 gets sele_col2 and row 1 gets sele_col3.
 			if (currPosition >= (mData.length - 2)) {
-				if (position == Math.abs(currPosition - mData.length + 1)) {
+				if (position == (currPosition - mData.length + 1)) {
 					txt.setTextColor(activity.getResources().getColor(
 							R.color.sele_col2));
 				}
