@@ -30,6 +30,7 @@ import com.drarebex.health.entity.CountWeight;
 import com.drarebex.health.entity.UserInfo;
 import com.util.dip2px.DensityUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -106,6 +107,8 @@ public class WheelViewSelect {
                     public void onClick(View v) {
                         // Position 0 or 1 becomes 1 or 2, matching the mapping above.
                         user.setSex(mWheel1.getSelectedItemPosition() + 1);
+                        inputText.setText(mData[mWheel1
+                                .getSelectedItemPosition()]);
                         pop.dismiss();
                     }
                 });
@@ -229,11 +232,8 @@ public class WheelViewSelect {
             myUidNums[i] = ((UserInfo) uses.get(i)).getU_id() + "";
         }
 
-        // Sized as 12 minus the number of saved users, which assumes each saved user holds a
-        // distinct id from the list. More than 12 users gives a negative size, and
-        // NegativeArraySizeException is thrown.
-        String[] resultUidNums = new String[allUidNums.length
-                - myUidNums.length];
+        // Sized for all 12 ids, then trimmed to the free ones found before returning.
+        String[] resultUidNums = new String[allUidNums.length];
 
         boolean ishave;
         int index = 0;
@@ -249,14 +249,13 @@ public class WheelViewSelect {
 
             }
             if (ishave) {
-                // Keeps writes inside the array when stored ids repeat or fall outside "1".."12".
-                // Any extra free ids are then dropped.
-                if (index < allUidNums.length - myUidNums.length) {
+                // Keeps writes inside the array.
+                if (index < resultUidNums.length) {
                     resultUidNums[index++] = allstr;
                 }
             }
         }
-        return resultUidNums;
+        return Arrays.copyOf(resultUidNums, index);
     }
 
     public static void viewWeight(final View view,final Activity activity, final PopupWindow pop,
