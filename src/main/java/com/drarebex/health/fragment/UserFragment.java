@@ -393,6 +393,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     String filePath;
                     filePath = PhotoUtil.amendRotatePhoto(photoUri, getActivity());
+                    // No copy was written, so there is nothing to crop.
+                    if (filePath == null) break;
                     // 7.0 及以上使用FileProvider生成Uri
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(getContext(),

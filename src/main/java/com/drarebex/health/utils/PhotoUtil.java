@@ -39,7 +39,7 @@ public class PhotoUtil {
                 photo = BitmapFactory.decodeStream(in);
             }
             if (photo == null) {
-                return out.getAbsolutePath();
+                return null;
             }
             if (degrees != 0) {
                 Matrix matrix = new Matrix();
@@ -51,6 +51,7 @@ public class PhotoUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return out.getAbsolutePath();
     }
