@@ -126,6 +126,9 @@ public class CsAlgoBuilderEx {
         this.checkAuth();
 
         CsResistanceArray z = this.parserZ(zStr);
+        if (z == null) {
+            z = new CsResistanceArray();
+        }
 
         this.z12 = z.Z12;
         this.z13 = z.Z13;
@@ -266,9 +269,9 @@ public class CsAlgoBuilderEx {
         // No authState check here, so a value is returned even when DENIED. Any sex other than 1
         // takes the second formula.
         if (sex == 1) {
-            return (weight - 80) * 0.7F;
+            return (height - 80) * 0.7F;
         }
-        return (weight - 70) * 0.6F;
+        return (height - 70) * 0.6F;
     }
 
     /**
