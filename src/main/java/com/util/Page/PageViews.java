@@ -3,6 +3,7 @@ package com.util.Page;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,6 +19,13 @@ public class PageViews {
     }
 
     public void addActivity(String key, Activity activity) {
+        Iterator<Activity> it = activities.values().iterator();
+        while (it.hasNext()) {
+            Activity existing = it.next();
+            if (existing.isFinishing() || existing.isDestroyed()) {
+                it.remove();
+            }
+        }
         activities.put(key, activity);
     }
 
