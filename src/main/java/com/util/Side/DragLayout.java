@@ -70,6 +70,7 @@ public class DragLayout extends FrameLayout {
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             return Math.abs(ev.getX() - downX) > getWidth() / 10f;
         } else if (open && ev.getAction() == MotionEvent.ACTION_UP && ev.getX() > getWidth() * MENU_WIDTH) {
+            close();
             return true;
         }
         return false;
