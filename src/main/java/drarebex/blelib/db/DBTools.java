@@ -209,7 +209,7 @@ public class DBTools {
     }
 
     public List<HealthSport> getHealthSport(String userId,int year,int month,int day) {
-        // Uses the shared instance from getInstance rather than this object.
-        return dbTools.selectData(userId,year, month, day);
+        // Queries this object's database.
+        return selectData(userId,year, month, day);
     }
 }
