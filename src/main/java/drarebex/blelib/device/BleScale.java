@@ -214,7 +214,7 @@ public class BleScale {
                     String tempWeightKg = String.valueOf(DivisionUtil.getWeightByDivision(Integer.valueOf(division1), weight1));
                     String tempLb;
                     BigDecimal tempLbWeight = new BigDecimal(weight1 / 100).setScale(1, BigDecimal.ROUND_HALF_UP);
-                    if (unit1.equals(2) && !division1.equals(2)) {
+                    if (unit1.equals(2) && !division1.equals("2")) {
                         float tempLbWeight1 = Float.valueOf(CountWeight.getLbWeight("%.1f", weight1 / 10));
                         // Converts the pound reading back to kg, so MetricalData always receives
                         // kg.
@@ -589,8 +589,8 @@ public class BleScale {
         float muscle = CouStru.CountGetMuscle(impedance, tempWeight, userHeight, userAge, userSex);
         float tempMuscle = Math.round(muscle * 10) / 10f;
         qiHooBleData.finalWeight.finalMuscles = "" + tempMuscle;
-        // Rate times weight, taken from the rounded rate and not rounded itself.
-        float tempMusclesWeight = tempMuscle * tempWeight;
+        // Rate as a percentage of weight, taken from the rounded rate and not rounded itself.
+        float tempMusclesWeight = tempMuscle * tempWeight / 100f;
         qiHooBleData.finalWeight.finalMusclesWeight = "" + tempMusclesWeight;
 
         float boneMass = CouStru.CountGetBoneMass(impedance, tempWeight, userHeight, userAge, userSex);
@@ -783,10 +783,10 @@ public class BleScale {
                     Log.e("WeightKG======", String.valueOf(tempWeightKg));
 
                     if (!division.equals(-1)) {
-                        if ((Unit == 2 || Unit == 3) && tmplbWeight != -1)
+                        if (Unit != null && (Unit == 2 || Unit == 3) && tmplbWeight != -1)
                             tempWeightKg = String.valueOf(tmplbWeight * 0.4535924f / 10);
                     } else {
-                        if ((Unit == 2 || Unit == 3) && tmplbWeight != -1)
+                        if (Unit != null && (Unit == 2 || Unit == 3) && tmplbWeight != -1)
                             tempWeightKg = String.valueOf(tmplbWeight * 0.4535924f / 10);
                     }
 
