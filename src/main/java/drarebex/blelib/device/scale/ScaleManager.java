@@ -46,8 +46,10 @@ public class ScaleManager {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private String mConnName = "drarebex fat-drarebex body-drarebex body_a-ifit scale-drarebex heart-ble to uart_2-drarebex fat_s-drarebex fat_a-drarebex fat pro-drarebex cloud-ib_a2-if_b2-if_b6-if_b2a-if_b6aif_b7";
 
+    private BleCloudProtocolUtils.OnDisplayDATA mReplyData;
+
     private void listenScaleReply(Context context) {
-        BleCloudProtocolUtils.getInstance().setOnDisplayDATA(new BleCloudProtocolUtils.OnDisplayDATA() {
+        mReplyData = new BleCloudProtocolUtils.OnDisplayDATA() {
             @Override
             public void OnDATA(JSONObject jsonObject) {
                 String Type = jsonObject.getString("Type");
@@ -66,7 +68,8 @@ public class ScaleManager {
                     listener.onCommandReply(commandType, jsonObject.toJSONString());
                 }
             }
-        });
+        };
+        BleCloudProtocolUtils.getInstance().setOnDisplayDATA(mReplyData);
     }
 
     private void listenScaleWeighting(Context context) {
@@ -74,12 +77,17 @@ public class ScaleManager {
             @Override
             public void OnDATA(JSONObject jsonObject) {
                 String Type = jsonObject.getString("Type");
+                if (CommandType.DATA_SYSC.key.equals(Type) || CommandType.USER_QUERY_ALL.key.equals(Type)) {
+                    mReplyData.OnDATA(jsonObject);
+                    return;
+                }
                 // Tag 2 means a fat result, 1 means broadcast data, and 0 means plain cloud BLE
                 // weighing.
                 if ("89".equals(Type)) {
                     onWeighting(jsonObject, 2);
                 } else if ("82".equals(Type)) {
                     onWeighting(jsonObject, 2);
+                    mReplyData.OnDATA(jsonObject);
                 } else {
                     onWeighting(jsonObject, 0);
                 }
