@@ -47,6 +47,7 @@ public class BroadCastCloudViseBluetooth {
 
     private long SCAN_PERIOD = 10 * 1000;
     private int ConnectTimes = 0;
+    private final Object mTimesLock = new Object();
     BleScan bleScan;
     String tmpStr = "";
     int tempZuKang;
@@ -137,7 +138,9 @@ public class BroadCastCloudViseBluetooth {
                 if (!mListType.contains(mDevice.getDeviceType()) && mDeviceType != mDevice.getDeviceType() && !(mDevice.getBluetoothDevice().getAddress().equalsIgnoreCase(mBluetoothDeviceAddress))) {
                     return;
                 }
-                ConnectTimes = 5;
+                synchronized (mTimesLock) {
+                    ConnectTimes = 5;
+                }
                 String mm = mDevice.getManuData()[1];
                 // At least 7 hex bytes are needed, since the fields below read up to character 12
                 // plus a checksum byte.
@@ -177,10 +180,14 @@ public class BroadCastCloudViseBluetooth {
         TimerOne.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (ConnectTimes < 0) {
+                boolean expired;
+                synchronized (mTimesLock) {
+                    expired = ConnectTimes < 0;
+                    ConnectTimes--;
+                }
+                if (expired) {
                     close();
                 }
-                ConnectTimes--;
             }
         }, 0, 1000);
     }
