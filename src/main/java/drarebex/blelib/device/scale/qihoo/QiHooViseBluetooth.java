@@ -16,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,7 +49,7 @@ public class QiHooViseBluetooth {
      * cancels the timer of every other instance.
      */
     public static Timer TimerOne;
-    private List<String> mSendDataList = new ArrayList<>();
+    private List<String> mSendDataList = Collections.synchronizedList(new ArrayList<>());
     private ArrayList<SysUserInfo> userInfos = new ArrayList<>();
     private StringBuffer stringBuffer = new StringBuffer();
     private int count133 = 0;
@@ -131,9 +132,11 @@ public class QiHooViseBluetooth {
             @Override
             public void run() {
                 if (writeBytes.length > 20) {
-                    // each chunk is retried until its write succeeds
+                    // each chunk is retried up to maxSendCount times while the write characteristic is set
                     int i = 0;
-                    while (i < 2) {
+                    int attempts = 0;
+                    while (i < 2 && mWriteCharacteristic != null && attempts < maxSendCount) {
+                        attempts++;
                         byte[] splitBytes;
                         if (i == 0) {
                             splitBytes = new byte[20];
@@ -150,14 +153,15 @@ public class QiHooViseBluetooth {
                                     // pending.
                                     Thread.sleep(100);
                                     i++;
+                                    attempts = 0;
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
                     }
-                    // Cleared only after both chunks are accepted, so the timer stays blocked
-                    // until then.
+                    // Cleared after both chunks are accepted or the retries run out, so the timer
+                    // stays blocked until then.
                     isSending = false;
                 }
             }
@@ -292,6 +296,7 @@ public class QiHooViseBluetooth {
                 Log.e("info=====", "ble" + "---connect");
                 BleLog.d(TAG, "Trying to create a new connection.");
                 mBluetoothDeviceAddress = address;
+                mConnectionState = BluetoothProfile.STATE_CONNECTING;
                 return true;
             }
         }
@@ -455,6 +460,8 @@ public class QiHooViseBluetooth {
                 }
             } else {
                 BleLog.d(TAG, "onConnectionStateChange received: " + status);
+                loadClose();
+                mSendDataList.clear();
                 mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                 close();
             }
