@@ -177,7 +177,7 @@ public class TaoBaoBean {
                 ", random='" + random + '\'' +
                 ", mData='" + mData + '\'' +
                 ", CRC='" + CRC + '\'' +
-                ", secret='" + secret + '\'' +
+                ", secret='" + (secret == null ? null : "***") + '\'' +
                 ", weight=" + weight +
                 ", impedance=" + impedance +
                 ", unit=" + unit +
