@@ -189,12 +189,16 @@ public class BleScan {
     }
 
     private boolean requestPermission() {
+        final boolean[] returned = new boolean[1];
 
         PermissionUtils.permission("android.permission-group.LOCATION")
                 .callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> permissionsGranted) {
                         isGrant = true;
+                        if (returned[0]) {
+                            scanStartDevice();
+                        }
                     }
 
                     @Override
@@ -215,6 +219,7 @@ public class BleScan {
                         }
                     }
                 }).request();
+        returned[0] = true;
         return isGrant;
     }
 
