@@ -45,7 +45,7 @@ public class MetricalData implements Serializable {
         // than 1 or 2, or for a zero ZuKang or BMI, so those cases get all zeros.
         if (Fat != null && Float.valueOf(Fat) != 0) {
             // Fat is a percentage, so 70 kg at 20.0 % gives "14.0".
-            FatWeight = String.format("%.1f", Float.valueOf(WeightKG) * Float.valueOf(Fat) / 100);
+            FatWeight = String.format(Locale.ENGLISH, "%.1f", Float.valueOf(WeightKG) * Float.valueOf(Fat) / 100);
             // Only moisture treats "0.0" as missing as well as null. The other inputs are
             // recomputed only when null.
             Moisture = moisture == null || moisture.equals("0.0") ? String.format(Locale.ENGLISH, "%.1f", CountMoisture(deviceId, ZuKang, WeightKG, userInfo)) : moisture;
@@ -540,7 +540,7 @@ public class MetricalData implements Serializable {
             // else, which includes 10 up to 20 and 56 or more. Fat then picks the type within the
             // row, giving 9 to 7, 6 to 4 and 3 to 1.
             if (m < ratio[0]) {
-                if (f < ratio_[0]) {
+                if (f < ratio_[1]) {
                     type = 9;//偏瘦型
                 } else if (f >= ratio_[1] && f < ratio_[2]) {
                     type = 8;//标准型
@@ -548,7 +548,7 @@ public class MetricalData implements Serializable {
                     type = 7;//偏胖型
                 }
             } else if (m >= ratio[1] && m < ratio[2]) {
-                if (f < ratio_[0]) {
+                if (f < ratio_[1]) {
                     type = 6;//标准肌肉偏瘦型
                 } else if (f >= ratio_[1] && f < ratio_[2]) {
                     type = 5;//标准肌肉标准型
@@ -556,7 +556,7 @@ public class MetricalData implements Serializable {
                     type = 4;//标准肌肉偏胖型
                 }
             } else {
-                if (f < ratio_[0]) {
+                if (f < ratio_[1]) {
                     type = 3;//偏瘦肥胖型
                 } else if (f >= ratio_[1] && f < ratio_[2]) {
                     type = 2;//标准肥胖型
