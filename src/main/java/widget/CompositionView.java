@@ -63,17 +63,17 @@ public class CompositionView extends View {
         mHeight = getHeight();
         canvas.translate(mWidth / 2, mHeight / 2);  // 画布移动中心点到画布中心
         mRadius = mWidth / 2;
-        if (myRectf==null){
+        if (myRectf==null || myRectf.right != mRadius){
             myRectf = new RectF(-mRadius,-mRadius,mRadius,mRadius);
         }
         // Each step scales the radius by 0.85 and truncates it to int. A width of 400 gives 200
         // for the slices, 170 for the bitmap and 144 for the grey disc.
         mRadius *= 0.85f;
-        if (bgRect==null){
+        if (bgRect==null || bgRect.right != mRadius){
             bgRect = new Rect(-mRadius,-mRadius,mRadius,mRadius);
         }
         mRadius *= 0.85f;
-        if (bgRect2==null){
+        if (bgRect2==null || bgRect2.right != mRadius){
             bgRect2 = new RectF(-mRadius,-mRadius,mRadius,mRadius);
         }
 
