@@ -551,6 +551,7 @@ public class WheelViewSelect {
                 LinearLayout recycled = (LinearLayout) convertView;
                 iv = (ImageView) recycled.getChildAt(0);
                 textView = (TextView) recycled.getChildAt(1);
+                textView.setTextColor(Color.BLACK);
             }
 
             // Wrap-around for cyclic wheels: near the start, the last two entries stand for
@@ -568,7 +569,7 @@ public class WheelViewSelect {
             // and currPosition 9, position 0 gets sele_col2 and position 1 gets sele_col3.
             if (currPosition >= mData.length - 2) {
 
-                if (position == Math.abs(currPosition - mData.length + 1))
+                if (position == currPosition - mData.length + 1)
                     textView.setTextColor(activity.getResources().getColor(R.color.sele_col2));
                 if (position == currPosition - mData.length + 2)
                     textView.setTextColor(activity.getResources().getColor(R.color.sele_col3));
@@ -582,8 +583,7 @@ public class WheelViewSelect {
             if (position == currPosition + 1)
                 textView.setTextColor(activity.getResources().getColor(R.color.sele_col2));
             // The selected row gets sele_col1, rows one away get sele_col2, and rows two away get
-            // sele_col3. Rows farther away keep the color they last had, because black is set only
-            // when a row is first built.
+            // sele_col3. Rows farther away stay black.
             if (position == currPosition)
                 textView.setTextColor(activity.getResources().getColor(R.color.sele_col1));
             if (position == currPosition - 1)
@@ -681,7 +681,7 @@ public class WheelViewSelect {
             }
             if (currPosition >= mData.length - 2) {
 
-                if (position == Math.abs(currPosition - mData.length + 1)) {
+                if (position == currPosition - mData.length + 1) {
                     viewHodler.tv1.setTextColor(activity.getResources()
                             .getColor(R.color.sele_col2));
                     viewHodler.tv2.setTextColor(activity.getResources()
