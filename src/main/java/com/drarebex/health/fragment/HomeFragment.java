@@ -356,7 +356,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener
 			}
 
 			userName.setText(user.getName());
-			BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SELECT_USER");
+			// Sent once the screen has resumed, so tabs that listen only while resumed hear it.
+			userName.post(() -> BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_SELECT_USER"));
 			BroadCast.Update(activity, "com.supra_elektronik.BodyMonitor.ACTION_DATA_NOTI");
 			((TabActivity) activity).getMenuView().NotiUserListView();
 		}
