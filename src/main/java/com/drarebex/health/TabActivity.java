@@ -3,6 +3,7 @@ package com.drarebex.health;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -220,9 +221,9 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // A scan restarts only when the service exists and its connection state is 0.
+        // A scan restarts only when the service exists and it is disconnected.
         if (MyApp.mBluetoothLeService!=null)
-            if (MyApp.mBluetoothLeService.mConnectionState == 0) {
+            if (MyApp.mBluetoothLeService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.i("生命周期", "onResume--->搜索设备连接");
                 MyApp.mBluetoothLeService.scanLeDevice(true);
             }

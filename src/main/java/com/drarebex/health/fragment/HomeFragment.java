@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -566,7 +567,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener
 				userExL.setIsClick(true);
 				titlebar.setOnClickListener(onExpandClick);
 			}
-			else if (MyApp.mBluetoothLeService.mConnectionState == 2)
+			else if (MyApp.mBluetoothLeService.mConnectionState == BluetoothProfile.STATE_CONNECTED)
 			{
 				if (userExL.isExpand())
 				{

@@ -2,6 +2,7 @@ package com.drarebex.health.fragment.WeightFragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -274,7 +275,7 @@ public class WeightTabHomeFragment extends BaseFragment {
                 // 选择当前用户
                 progressBar.invalidate();
                 // 未连接时才刷新历史数据
-                if (MyApp.mBluetoothLeService.mConnectionState != 2) {
+                if (MyApp.mBluetoothLeService.mConnectionState != BluetoothProfile.STATE_CONNECTED) {
                     reportView();
                 }
                 tvGoal.setText(MyApp.getTargetUnitData());

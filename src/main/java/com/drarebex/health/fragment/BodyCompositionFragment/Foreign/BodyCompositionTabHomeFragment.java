@@ -1,6 +1,7 @@
 package com.drarebex.health.fragment.BodyCompositionFragment.Foreign;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -558,9 +559,9 @@ public class BodyCompositionTabHomeFragment extends BaseFragment {
                 fatRange.SetInfo(1, 0);
                 moistureRange.SetInfo(2, 0);
                 muscleRange.SetInfo(3, 0);
-                // The stored record is reloaded only when mConnectionState is not 2. Otherwise the
+                // The stored record is reloaded only when the scale is not connected. Otherwise the
                 // views keep what they show.
-                if (MyApp.mBluetoothLeService.mConnectionState != 2) {
+                if (MyApp.mBluetoothLeService.mConnectionState != BluetoothProfile.STATE_CONNECTED) {
                     reportView();
                 }
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_USER_DATA_CHANGE".equals(action)) {

@@ -1,6 +1,7 @@
 package com.drarebex.health.fragment.FatWeightFragment.Foreign;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -139,8 +140,8 @@ public class FatWeightTabHomeFragment extends BaseFragment {
                 fatRange.SetInfo(1, 0);
                 moistureRange.SetInfo(2, 0);
                 muscleRange.SetInfo(3, 0);
-                // Stored data is reloaded only when mConnectionState is not 2.
-                if (MyApp.mBluetoothLeService.mConnectionState != 2) {
+                // Stored data is reloaded only when mConnectionState is not connected.
+                if (MyApp.mBluetoothLeService.mConnectionState != BluetoothProfile.STATE_CONNECTED) {
                     reportView();
                 }
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_USER_DATA_CHANGE".equals(action)) {

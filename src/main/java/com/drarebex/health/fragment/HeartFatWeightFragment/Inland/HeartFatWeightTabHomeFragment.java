@@ -1,6 +1,7 @@
 package com.drarebex.health.fragment.HeartFatWeightFragment.Inland;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -552,8 +553,8 @@ public class HeartFatWeightTabHomeFragment extends BaseFragment {
                 reportView();
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_SELECT_USER".equals(action)) {
                 progressBar.invalidate();
-                //连接状态不为2时从数据库刷新显示
-                if (MyApp.mBluetoothLeService.mConnectionState != 2)
+                //未连接时从数据库刷新显示
+                if (MyApp.mBluetoothLeService.mConnectionState != BluetoothProfile.STATE_CONNECTED)
                     reportView();
             } else if ("com.supra_elektronik.BodyMonitor.ACTION_USER_DATA_CHANGE".equals(action)) {
                 progressBar.invalidate();
