@@ -201,10 +201,10 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
                         }, (s+1)*3000);
                     }else{
                         Toast.makeText(SetUidActivity.this,
-                                getResources().getString(R.string.cannot_uid), 0).show();
+                                getResources().getString(R.string.cannot_uid), Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(this,getResources().getString(R.string.please_open_device),1).show();
+                    Toast.makeText(this,getResources().getString(R.string.please_open_device),Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -500,7 +500,7 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
                         if (strings[position].equals("0")) {
                             if ("- -".equals(userInfo.getU_id())) {
                                 Toast.makeText(SetUidActivity.this,
-                                        SetUidActivity.this.getResources().getString(R.string.cannot_uid), 0).show();
+                                        SetUidActivity.this.getResources().getString(R.string.cannot_uid), Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -518,7 +518,7 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
                         }
                     }else{
                         Toast.makeText(SetUidActivity.this,
-                                SetUidActivity.this.getResources().getString(R.string.please_open_device), 1).show();
+                                SetUidActivity.this.getResources().getString(R.string.please_open_device), Toast.LENGTH_LONG).show();
                     }
                 }
             });
