@@ -80,17 +80,17 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
             Log.i("long", "已用的 uid" + userInfos_List.get(i).getU_id());
         }
 
-        //uid 是否都为空标志位（有非空uid时为true）
-        boolean isAllNull = false;
+        //是否已有非空uid
+        boolean hasUid = false;
         for (int i = 0; i < arrayUsed.length; i++) {
             // The check is against the text "null", not a null reference. Only when every uid is
             // that text are uids 1 to n assigned and saved.
             if (!"null".equals(arrayUsed[i])) {
-                isAllNull = true;
+                hasUid = true;
             }
         }
 
-        if (!isAllNull) {
+        if (!hasUid) {
             for (int i = 0; i < userInfos_List.size(); i++) {
                 UserInfo user = userInfos_List.get(i);
                 user.setU_id(String.valueOf(i + 1));
@@ -100,7 +100,7 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
         }
 
         //设置未用的uid
-        arrayUnUser = setData(arrayUsed);
+        arrayUnUser = unusedUids(arrayUsed);
         adapter = new UidAdapter();
         mListView.setAdapter(adapter);
     }
@@ -214,7 +214,7 @@ public class SetUidActivity extends BaseActivity implements View.OnClickListener
      * 设置未用的uid
      * @param str 已用uid
      */
-    private String[] setData(String[] str) {
+    private String[] unusedUids(String[] str) {
         // The candidate uids are 1 to 12 plus "- -". The result keeps those not in str, in that
         // order, and holds at most 13 minus str.length entries. For example, used {"1","3"} gives
         // {"2","4",…,"12","- -"}.

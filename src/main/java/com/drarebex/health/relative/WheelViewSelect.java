@@ -172,7 +172,7 @@ public class WheelViewSelect {
     public static void viewUid(final View view,final Activity activity, final PopupWindow pop,
                                final TextView inputText, final UserInfo user) {
 
-        mData = WheelViewSelect.setData(activity);
+        mData = WheelViewSelect.unusedUids(activity);
         WheelViewSelect.activity = activity;
 
         mWheel1 = (WheelView) view.findViewById(R.id.wheel1);
@@ -181,7 +181,7 @@ public class WheelViewSelect {
         mWheel1.setAdapter(numberAdapter);
         mWheel1.setOnItemSelectedListener(mListener);
         mWheel1.setSelection(0);
-        // setData lists only ids that no saved user holds. A match is found only if this id is
+        // unusedUids lists only ids that no saved user holds. A match is found only if this id is
         // still free; otherwise the first free id stays selected.
         if (!TextUtils.isEmpty(user.getU_id())) {
             for (int i = 0; i < mData.length; i++) {
@@ -219,7 +219,7 @@ public class WheelViewSelect {
     }
 
     // Returns the ids "1".."12" that no stored user has taken yet.
-    private static String[] setData(Context content){
+    private static String[] unusedUids(Context content){
         String[] allUidNums = new String[]{"1", "2", "3", "4",
                 "5", "6", "7", "8", "9", "10", "11", "12"};
 
