@@ -249,10 +249,7 @@ public class WheelViewSelect {
 
             }
             if (ishave) {
-                // Keeps writes inside the array.
-                if (index < resultUidNums.length) {
-                    resultUidNums[index++] = allstr;
-                }
+                resultUidNums[index++] = allstr;
             }
         }
         return Arrays.copyOf(resultUidNums, index);
