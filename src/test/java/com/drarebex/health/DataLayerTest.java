@@ -102,7 +102,7 @@ public class DataLayerTest {
         save(1, 3, at(0, 10, 0), 90f);
         save(2, 2, at(0, 10, 0), 50f);
 
-        UserRecord near = records.queryNearByUserDate(context, 1, 2, new Date());
+        UserRecord near = records.queryNearByUserDate(context, 1, 2, at(0, 23, 59));
         assertEquals(73f, near.getWeight().getKgWeight(), 0.001f);
         assertEquals(215f, near.getFatPercent(), 0.001f);
         assertEquals(latest.getSignDate().getTime() / 1000, near.getSignDate().getTime() / 1000);
