@@ -15,14 +15,17 @@ import com.util.dip2px.DensityUtil
  */
 class ScaleView : LinearLayout {
 
+    private lateinit var footAnimator: ObjectAnimator
+    private lateinit var sizeAnimator: ObjectAnimator
+
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.scale_view, this)
 
         // "TranslationY" resolves to setTranslationY. Each cycle moves the foot 50dp down over 1s.
-        var footAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgFoot), "TranslationY", 0f,
+        footAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgFoot), "TranslationY", 0f,
             DensityUtil.dip2px(context, 50f).toFloat()).setDuration(1000)
         // Fades imgScale0 from opaque to transparent over each 1s cycle.
-        var sizeAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgScale0), "alpha",1f,0f).setDuration(1000)
+        sizeAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgScale0), "alpha",1f,0f).setDuration(1000)
 
         // -1 is ValueAnimator.INFINITE. With the default restart mode, each cycle jumps back to
         // its start value.
@@ -35,9 +38,9 @@ class ScaleView : LinearLayout {
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.scale_view, this)
-        var footAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgFoot), "TranslationY", 0f,
+        footAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgFoot), "TranslationY", 0f,
             DensityUtil.dip2px(context, 50f).toFloat()).setDuration(1000)
-        var sizeAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgScale0), "alpha",1f,0f).setDuration(1000)
+        sizeAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgScale0), "alpha",1f,0f).setDuration(1000)
 
         footAnimator.repeatCount = -1
         footAnimator.start()
@@ -51,13 +54,20 @@ class ScaleView : LinearLayout {
         defStyleAttr
     ) {
         LayoutInflater.from(context).inflate(R.layout.scale_view, this)
-        var footAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgFoot), "TranslationY", 0f,
+        footAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgFoot), "TranslationY", 0f,
             DensityUtil.dip2px(context, 50f).toFloat()).setDuration(1000)
-        var sizeAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgScale0), "alpha",1f,0f).setDuration(1000)
+        sizeAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.imgScale0), "alpha",1f,0f).setDuration(1000)
 
         footAnimator.repeatCount = -1
         footAnimator.start()
         sizeAnimator.repeatCount = -1
         sizeAnimator.start()
+    }
+
+    // The endless animations would otherwise keep running after the screen is gone.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        footAnimator.cancel()
+        sizeAnimator.cancel()
     }
 }
