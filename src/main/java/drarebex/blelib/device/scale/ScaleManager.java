@@ -358,6 +358,7 @@ public class ScaleManager {
 
     @Keep
     public void addUser(String UserNo, int isMan, int Age, int Height, int Active, int isCalcula, int Unit) {
+        if (bleDevice == null || bleDevice.getProtocolType() == null) return;
         switch (bleDevice.getProtocolType()) {
             case BLE_DEFAULT:
                 BleCloudProtocolUtils.getInstance().AddUserInfo(UserNo, isMan, Age, Height, Active, isCalcula, Unit);
@@ -408,8 +409,8 @@ public class ScaleManager {
 
     @Keep
     public void connect(BleDevice bleDevice) {
-        // The device is stored even when its protocol type is null, so later calls switch on that
-        // null type. BLE_QiHoo is not connected here.
+        // The device is stored even when its protocol type is null; later commands then do
+        // nothing. BLE_QiHoo is not connected here.
         this.bleDevice = bleDevice;
         if (bleDevice.getProtocolType() == null) return;
         switch (bleDevice.getProtocolType()) {
@@ -497,8 +498,7 @@ public class ScaleManager {
 
     @Keep
     public void disconnect() {
-        // Requires a prior connect: it reads bleDevice and its protocol type without checking for
-        // null.
+        if (bleDevice == null || bleDevice.getProtocolType() == null) return;
         switch (bleDevice.getProtocolType()) {
             case BLE_DEFAULT:
                 BleCloudProtocolUtils.getInstance().Disconnect();
@@ -519,6 +519,7 @@ public class ScaleManager {
      * Only BLE_DEFAULT and BLE_OLD can write; any other protocol returns false.
      */
     public boolean writeCharacteristic(byte[] bs) {
+        if (bleDevice == null || bleDevice.getProtocolType() == null) return false;
         switch (bleDevice.getProtocolType()) {
             case BLE_DEFAULT:
                 return BleCloudProtocolUtils.getInstance().writeCharacteristic(bs);
@@ -536,6 +537,7 @@ public class ScaleManager {
 
     @Keep
     public void sycHistoryData(String UserNo, boolean ifAll) {
+        if (bleDevice == null || bleDevice.getProtocolType() == null) return;
         switch (bleDevice.getProtocolType()) {
             case BLE_DEFAULT:
                 // BleFatSuperScale2 uses the "2" variants of the history commands.
@@ -562,6 +564,7 @@ public class ScaleManager {
 
     @Keep
     public void queryAllUser() {
+        if (bleDevice == null || bleDevice.getProtocolType() == null) return;
         switch (bleDevice.getProtocolType()) {
             case BLE_DEFAULT:
                 BleCloudProtocolUtils.getInstance().QueryAllUserInfo();
@@ -571,6 +574,7 @@ public class ScaleManager {
 
     @Keep
     public void deleteUser(String UserNo) {
+        if (bleDevice == null || bleDevice.getProtocolType() == null) return;
         switch (bleDevice.getProtocolType()) {
             case BLE_DEFAULT:
                 BleCloudProtocolUtils.getInstance().DelUserInfo(UserNo);
@@ -580,6 +584,7 @@ public class ScaleManager {
 
     @Keep
     public void resetScale() {
+        if (bleDevice == null || bleDevice.getProtocolType() == null) return;
         switch (bleDevice.getProtocolType()) {
             case BLE_DEFAULT:
                 BleCloudProtocolUtils.getInstance().ResetBuffer();
